@@ -15,8 +15,8 @@ import android.view.SurfaceView;
 import com.gallatia.deluxe.gallatia.BubbleArcadeActivity;
 import com.gallatia.deluxe.gallatia.NumberRenderer;
 import com.gallatia.deluxe.gallatia.StatusPanel;
+import com.gallatia.deluxe.config.GameConfig;
 import com.gallatia.deluxe.core.BitmapDrawer;
-import com.gallatia.deluxe.core.GameConfig;
 import com.gallatia.deluxe.core.Sprite;
 import com.gallatia.deluxe.util.AdUtils;
 import com.gallatia.deluxe.util.BitmapLoader;
@@ -50,12 +50,12 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
         thread.start();
     }
 
-    public ArcadeGameView(Context context, byte[] savedState, int width) {
+    public ArcadeGameView(Context context, byte[] levels, int startingLevel) {
         super(context);
         Log.e("frozen-ArcadeGameView", "GameView constructor");
         this.context = context;
         getHolder().addCallback(this);
-        thread = new GameThread(getHolder(), savedState, width);
+        thread = new GameThread(getHolder(), levels, startingLevel);
         setFocusable(true);
         setFocusableInTouchMode(true);
         thread.setRunning(true);
@@ -63,12 +63,12 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Bitmaps are freed under the holder lock first. Clearing running then ends the loop after its
-     * current pass.
+     * Clearing running first keeps a pass that waits for the holder lock from loading again; the
+     * bitmaps are then freed under the lock and the loop ends after its current pass.
      */
     public void release() {
-        this.thread.release();
         this.thread.setRunning(false);
+        this.thread.release();
         this.context = null;
         this.activity = null;
     }
@@ -79,16 +79,16 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
     }
 
     /**
-     * Rebuilds the current level through setupGame.
+     * Builds the next level through startLevel; the score is kept.
      */
-    public void resume() {
+    public void nextLevel() {
         thread.startLevel();
     }
 
     /**
-     * Rebuilds the level through restartLevel. Pausing play itself is handled by pauseGame.
+     * Rebuilds the same level through restartLevel. Pausing play itself is handled by pauseGame.
      */
-    public void pause() {
+    public void restart() {
         thread.restartLevel();
     }
 
@@ -179,21 +179,25 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
         private GameLogic game;
         private LevelProgress levelData;
         boolean roundActive = true;
+        /** A saved board that came before the game was built; load step 1 applies it. */
+        private Bundle savedState;
 
         /**
          * Reads the outer context, which the view constructors assign before creating this thread.
-         * The level comes from the "arcadelevel" preference, defaulting to 0, and is only read
-         * when no saved state is given.
+         * Without a custom pack the level comes from the "arcadelevel" preference, defaulting to
+         * 0.
          */
-        public GameThread(SurfaceHolder surfaceHolder, byte[] savedState, int width) {
+        public GameThread(SurfaceHolder surfaceHolder, byte[] levels, int startingLevel) {
             holder = surfaceHolder;
             context.getResources();
             textPaint = new Paint();
             textPaint.setColor(-1);
             textPaint.setTextSize(30.0f);
-            if (savedState == null) {
+            if (levels == null) {
                 int level = context.getSharedPreferences("frozenbubble", 0).getInt("arcadelevel", 0);
                 levelData = new LevelProgress(context, level);
+            } else {
+                levelData = new LevelProgress(levels, startingLevel);
             }
         }
 
@@ -283,6 +287,10 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                 launcher = newSprite();
                 statusPanel = new StatusPanel(context);
                 setupGame();
+                if (savedState != null) {
+                    game.restoreState(savedState, sprites);
+                    savedState = null;
+                }
 
             } else if (step == 2) {
                 return;
@@ -568,6 +576,10 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
             running = active;
         }
 
+        public void setActive(boolean active) {
+            roundActive = active;
+        }
+
 
         /**
          * All input is swallowed, with true returned, until the assets are loaded and while the
@@ -665,11 +677,19 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
             }
         }
 
+        /**
+         * The activity restores before the loop has built the game; the board is then kept for
+         * load step 1.
+         */
         public synchronized void restoreState(Bundle bundle) {
             synchronized (holder) {
-                if (game != null && sprites != null && levelData != null) {
-                    game.restoreState(bundle, sprites);
+                if (levelData != null) {
                     levelData.load(bundle);
+                }
+                if (game != null && sprites != null) {
+                    game.restoreState(bundle, sprites);
+                } else {
+                    savedState = bundle;
                 }
             }
         }
@@ -816,6 +836,7 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
 
         public void startLevel() {
             synchronized (holder) {
+                levelData.nextLevel();
                 setupGame();
                 if (GameConfig.getPendingTurns() == 0) {
                     AdUtils.show(activity);
@@ -855,11 +876,11 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                             // none of them can run in the middle of a frame.
                             synchronized (holder) {
                                 // Intro sequence. Nothing advances until resize has set scale
-                                // above 0. Frames 1 to 6 each run load step n, frame 7 stops the
+                                // above 0, nor once release has stopped the loop. Frames 1 to 6 each run load step n, frame 7 stops the
                                 // loading animation and draws the first full frame, and from frame
                                 // 8 on the normal turn-and-draw path runs.
                                 if (introFrameCount < 8) {
-                                    if (scale > 0.0D) {
+                                    if (scale > 0.0D && running) {
                                         introFrameCount++;
 
                                         if (introFrameCount == 7) {

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.gallatia.deluxe.utils.MusicManager;
-import com.deluxe.gallatia.R;
+import game.free.bubble.bubbleshooter.R;
 
 /**
  * The SoundManager class helps to load, manage, and play sounds.

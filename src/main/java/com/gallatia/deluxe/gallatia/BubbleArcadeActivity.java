@@ -20,7 +20,7 @@ import com.gallatia.deluxe.arcade.ArcadeManager;
 import com.gallatia.deluxe.arcade.ArcadeState;
 import com.gallatia.deluxe.config.GameConfig;
 import com.gallatia.deluxe.util.AdUtils;
-import com.gallatia.deluxe.util.GameSettings;
+import com.gallatia.deluxe.utils.MusicManager;
 import com.gallatia.deluxe.wanguitl.AdController;
 import com.gallatia.deluxe.wanguitl.LineView;
 import com.gallatia.deluxe.wanguitl.MenuDialog;
@@ -158,7 +158,7 @@ public class BubbleArcadeActivity extends Activity {
     private void applyFullscreen(boolean fullscreen) {
         // FULLSCREEN and FORCE_NOT_FULLSCREEN are always set as an opposite pair so one never
         // overrides the other.
-        if (GameConfig.fullscreenEnabled) {
+        if (GameConfig.fullscreen) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         } else {
@@ -184,8 +184,8 @@ public class BubbleArcadeActivity extends Activity {
             music = musicTracks[gameView.getThread().getCurrentLevel() % musicTracks.length];
         else
             music = musicTracks[new Random().nextInt(musicTracks.length - 1)];
-        GameSettings.init(BubbleArcadeActivity.this);
-        GameSettings.getInstance().play(music);
+        MusicManager.init(BubbleArcadeActivity.this);
+        MusicManager.getInstance().playMusic(music);
     }
 
 
@@ -237,7 +237,7 @@ public class BubbleArcadeActivity extends Activity {
         gameView.requestFocus();
         gameView.attach(BubbleArcadeActivity.this, gameStateListener);
 
-        applyFullscreen(GameConfig.fullscreenEnabled);
+        applyFullscreen(GameConfig.fullscreen);
 
         PromoManager.getInstance().init(BubbleArcadeActivity.this);
         PromoManager.getInstance().setMode(PromoManager.Mode.ArcadeMode);
@@ -285,7 +285,7 @@ public class BubbleArcadeActivity extends Activity {
                 case 0: {
                     if (gameView != null)
                         gameView.getThread().setRunning(false);
-                    GameSettings.getInstance().stop();
+                    MusicManager.getInstance().stopMusic();
                     AndroidUtil.start(BubbleArcadeActivity.this, Splash.class);
                     finish();
                 }
@@ -354,7 +354,7 @@ public class BubbleArcadeActivity extends Activity {
 
             edit.commit();
         }
-        GameSettings.getInstance().stop();
+        MusicManager.getInstance().stopMusic();
     }
 
     @Override

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.gallatia.deluxe.config.GameConfig;
 import com.gallatia.deluxe.util.AdUtils;
-import com.gallatia.deluxe.util.GameSettings;
+import com.gallatia.deluxe.utils.MusicManager;
 import com.gallatia.deluxe.wanguitl.AdController;
 import com.gallatia.deluxe.wanguitl.LineView;
 import com.gallatia.deluxe.wanguitl.MenuDialog;
@@ -89,7 +89,7 @@ public class GallaTiaActivity extends Activity {
 			case R.id.mainmenu:
 				if(menuDialog != null)
 					menuDialog.dismiss();
-				GameSettings.getInstance().stop();
+				MusicManager.getInstance().stopMusic();
 				returnToSplash();
 				break;
 			}
@@ -154,8 +154,8 @@ public class GallaTiaActivity extends Activity {
 
 		// Settings are initialised before every play, because onResume can run before any other
 		// music call.
-		GameSettings.init(GallaTiaActivity.this);
-		GameSettings.getInstance().play(musicTracks[musica]);
+		MusicManager.init(GallaTiaActivity.this);
+		MusicManager.getInstance().playMusic(musicTracks[musica]);
 		musicReady = true;
 
 	}
@@ -209,7 +209,7 @@ public class GallaTiaActivity extends Activity {
 			Log.e("---->", "activity pause");
 		}
 
-		GameSettings.getInstance().stop();
+		MusicManager.getInstance().stopMusic();
 	}
 
 	PopupDialog popupDialog; 
@@ -396,7 +396,7 @@ public class GallaTiaActivity extends Activity {
 	    		gameThread.setActive(false);
 	    	}
 	    	
-	    	GameSettings.getInstance().stop();
+	    	MusicManager.getInstance().stopMusic();
 	    	AndroidUtil.start( GallaTiaActivity.this, LevelSelectorActivity.class);
 	    	finish();
 
@@ -440,7 +440,7 @@ public class GallaTiaActivity extends Activity {
 		super.onPause();
 		
 		long startPause = System.currentTimeMillis();
-		GameSettings.getInstance().stop();
+		MusicManager.getInstance().stopMusic();
 		Log.e("---->", "pause time = "
 				+ (System.currentTimeMillis() - startPause));
 

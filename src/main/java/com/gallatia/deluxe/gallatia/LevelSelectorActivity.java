@@ -292,11 +292,13 @@ public class LevelSelectorActivity extends Activity
 			upY = event.getY();
 
 			// A horizontal swipe of more than 80 px to the left goes forward. At either end it
-			// returns without animating or redrawing.
+			// returns without animating or redrawing, and the grid gets the lift as a cancel, so
+			// it does not take the swipe for a touch on a level.
 			if (downX - upX > 80) {
 				currentPage++;
 				if (currentPage > lastPage) {
 					currentPage = lastPage;
+
 					return false;
 				}
 
@@ -307,6 +309,7 @@ public class LevelSelectorActivity extends Activity
 				currentPage--;
 				if (currentPage < 0) {
 					currentPage = 0;
+
 					return false;
 				}
 

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 
 import com.gallatia.deluxe.utils.MusicManager;
-import com.deluxe.gallatia.R;
+import game.free.bubble.bubbleshooter.R;
 
 /**
  * Plays the game's ten sound effects through one SoundPool, with the volume following the music

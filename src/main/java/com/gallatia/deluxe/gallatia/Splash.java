@@ -26,13 +26,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.ac;
-import com.a.a.t;
 import com.gallatia.deluxe.arcade.ArcadeManager;
 import com.gallatia.deluxe.config.GameConfig;
 import com.gallatia.deluxe.util.AdUtils;
 import com.gallatia.deluxe.util.BitmapLoader;
-import com.gallatia.deluxe.util.GameSettings;
+import com.gallatia.deluxe.utils.MusicManager;
 import com.gallatia.deluxe.frozenbubbleVsActivity.FrozenBubble;
 import com.gallatia.deluxe.wanguitl.AdController;
 import com.gallatia.deluxe.wanguitl.ExitDialog;
@@ -43,6 +41,8 @@ import com.prisario.app.base.listener.AppListener;
 import com.prisario.appwall.AppWallLayout;
 import com.prisario.appwall.data.listener.AppWallListener;
 import com.lb.library.AndroidUtil;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import game.free.bubble.bubbleshooter.R;
 
@@ -184,19 +184,19 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	private void loadBackground() {
 		// On success the bitmap goes on the content view. Both other callbacks decode bg directly
 		// onto menuid.
-		t.a(this).a(R.drawable.bg).a((ac) (new ac() {
-			public void a(Bitmap bitmap, t.d from) {
+		Picasso.with(this).load(R.drawable.bg).into((Target) (new Target() {
+			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				Splash.this.findViewById(android.R.id.content).setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
 
-			public void a(Drawable drawable) {
+			public void onBitmapFailed(Drawable drawable) {
 				Splash.this.findViewById(R.id.menuid)
 						.setBackgroundDrawable(new BitmapDrawable(Splash.this.getResources(),
 								BitmapLoader.decodeResource(Splash.this.getApplicationContext(),
 										R.drawable.bg)));
 			}
 
-			public void b(Drawable drawable) {
+			public void onPrepareLoad(Drawable drawable) {
 				Splash.this.findViewById(R.id.menuid).setBackgroundDrawable(new BitmapDrawable(
 						Splash.this.getResources(), BitmapLoader.decodeResource(Splash.this.
 								getApplicationContext(), R.drawable.bg)));
@@ -230,8 +230,8 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 
 	private void loadPreferences() {
 		SharedPreferences preferences = this.getSharedPreferences("frozenbubble", 0);
-		GameSettings.musicOn = preferences.getBoolean("musicOn", true);
-		GameSettings.soundOn = preferences.getBoolean("soundOn", true);
+		MusicManager.isMusic = preferences.getBoolean("musicOn", true);
+		MusicManager.isSound = preferences.getBoolean("soundOn", true);
 		GameConfig.load(preferences);
 	}
 
@@ -283,11 +283,11 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	}
 
 	/**
-	 * The flag is ignored. GameSettings is re-initialised and the same track always starts.
+	 * The flag is ignored. MusicManager is re-initialised and the same track always starts.
 	 */
 	public void playMusic(boolean play) {
-		GameSettings.init(this);
-		GameSettings.getInstance().playMusic(R.raw.androidrupture);
+		MusicManager.init(this);
+		MusicManager.getInstance().playMusic(R.raw.androidrupture);
 	}
 
 	public void finish() {
@@ -386,7 +386,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		}
 
 		this.loadBackground();
-		GameSettings.init(this);
+		MusicManager.init(this);
 		ImageView logoView = (ImageView) this.findViewById(R.id.imageView5);
 		// The logo is 90% of the screen width, capped at its intrinsic width, and keeps a
 		// 0.8169557 height ratio. A 720 screen with a 1000 intrinsic width gives 648x529.
@@ -470,7 +470,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	public void onPause() {
 		super.onPause();
 		// This pairs with onResume, which restarts the music every time the activity returns.
-		GameSettings.getInstance().pauseMusic();
+		MusicManager.getInstance().stopMusic();
 	}
 
 	public void onResume() {

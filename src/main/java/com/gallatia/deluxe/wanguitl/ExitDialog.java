@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.deluxe.gallatia.R;
+import game.free.bubble.bubbleshooter.R;
 import com.google.android.gms.ads.AdView;
 import com.prisario.adv.AdvManager;
 

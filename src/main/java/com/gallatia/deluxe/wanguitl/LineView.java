@@ -178,7 +178,7 @@ public class LineView extends BaseDialogView
                 if(activityType == 2)
                     ((BubbleArcadeActivity)activity).messageHandler.sendEmptyMessage(6);
                 // Only the close path clears the shown flag.
-                GameConfig.dialogShown = false;
+                GameConfig.adShowing = false;
             }
             // Both buttons reset on every up, whether or not one fired.
             freeButton.release();

@@ -3,15 +3,15 @@ package com.gallatia.deluxe.wanguitl;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.gallatia.deluxe.catchexce.CrashHandler;
 import com.gallatia.deluxe.sdk.SdkManager;
 import com.prisario.appwall.AppWall;
-import com.prisario.appwall.AppWallConfig;
-import com.prisario.push.PushConfig;
-import com.prisario.push.PushManager;
+import com.prisario.appwall.AppWallParams;
+import com.prisario.push.DaemonManager;
+import com.prisario.push.DaemonParams;
 import com.lb.library.AndroidUtil;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.game.UMGameAgent;
@@ -48,14 +48,14 @@ public class MyApplication extends Application
     protected void attachBaseContext(Context context)
     {
         logTimeSince("attachBaseContext");
-        // Push setup runs only while PushManager reports itself uninitialized.
-        if (!PushManager.getInstance().isInitialized())
+        super.attachBaseContext(context);
+        // Push setup runs only while DaemonManager reports itself uninitialized.
+        if (!DaemonManager.getManager().hasAttachBaseContext())
         {
-            super.attachBaseContext(context);
-            // The interval of 86400000 ms is 24 hours. The legacy style is chosen below API 21.
-            PushManager.getInstance().init(this, (new PushConfig()).setMessages(new int[] {
+            // The interval of 86400000 ms is 24 hours. DaemonManager picks the pre-21 trigger itself.
+            DaemonManager.getManager().init(this, (new DaemonParams()).setDataArray(new int[] {
                 R.string.push_str1, R.string.push_str2, R.string.push_str3, R.string.push_str4, R.string.push_str5
-            }).setInterval(86400000L).setType(1).setDebug(false).setIcon(R.drawable.icon_push).setTargetClass(MyApplication.class).setUseLegacyStyle(Build.VERSION.SDK_INT < 21).setTitle(R.string.app_name));
+            }).setIntervalTime(86400000L).setMode(1).setNotificationSmallIcon(R.drawable.icon_push).setPenddingTargetComponent(MyApplication.class).setTitle(R.string.app_name));
         }
     }
 
@@ -63,12 +63,13 @@ public class MyApplication extends Application
     public void onCreate()
     {
         super.onCreate();
+        CrashHandler.getInstance().start();
         UMGameAgent.init(this);
         UMConfigure.init(this, "YOUR_UMENG_APP_KEY", "googleplay", 1, "");
         UMGameAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_GAME);
         UMConfigure.setLogEnabled(true);
         instance = this;
-        AppWall.getInstance().init(getApplicationContext(), new AppWallConfig());
+        AppWall.getInstance().init(getApplicationContext(), new AppWallParams());
         AndroidUtil.init(this, 353864826, 1075591433);
         SdkManager.getInstance().initialize();
         // Forwards every activity's resume and pause to UMGameAgent, so individual activities need

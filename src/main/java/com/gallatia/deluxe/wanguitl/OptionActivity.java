@@ -14,15 +14,15 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.gallatia.deluxe.gallatia.Splash;
-import com.gallatia.deluxe.common.BitmapLoader;
-import com.gallatia.deluxe.common.GameSettings;
 import com.gallatia.deluxe.config.GameConfig;
+import com.gallatia.deluxe.util.BitmapLoader;
+import com.gallatia.deluxe.utils.MusicManager;
 import com.lb.library.AndroidUtil;
 
 import game.free.bubble.bubbleshooter.R;
 
 /**
- * Options screen. Each toggle flips a static flag in GameSettings or GameConfig and commits it at
+ * Options screen. Each toggle flips a static flag in MusicManager or GameConfig and commits it at
  * once to the "frozenbubble" preferences, so the choice survives leaving the screen.
  */
 public class OptionActivity extends Activity implements OnClickListener{
@@ -43,7 +43,7 @@ public class OptionActivity extends Activity implements OnClickListener{
 	 */
 	private void updateButtons() {
 		
-		if(GameSettings.musicOn){
+		if(MusicManager.isMusic){
 			musicButton.setBackgroundResource(R.drawable.optmusicon);
 		}else{
 			musicButton.setBackgroundResource(R.drawable.optmusicoff);
@@ -55,7 +55,7 @@ public class OptionActivity extends Activity implements OnClickListener{
 			screenButton.setBackgroundResource(R.drawable.optscreenoff);
 		}
 		
-		if(GameSettings.soundOn){
+		if(MusicManager.isSound){
 			soundButton.setBackgroundResource(R.drawable.optsoundon);
 		}else{
 			soundButton.setBackgroundResource(R.drawable.optsoundoff);
@@ -76,7 +76,7 @@ public class OptionActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Restores only dontRushMe, fullscreen and gameMode, with defaults false, true and 0. musicOn
-	 * and soundOn are not read here, so their in-memory GameSettings values stand.
+	 * and soundOn are not read here, so their in-memory MusicManager values stand.
 	 */
 	public void loadSettings(){
 		SharedPreferences sp = getSharedPreferences("frozenbubble", MODE_PRIVATE);
@@ -90,14 +90,14 @@ public class OptionActivity extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.musicButton:
-			GameSettings.musicOn = !GameSettings.musicOn;
+			MusicManager.isMusic = !MusicManager.isMusic;
 			// commit() writes synchronously, so the value is stored before loadSettings reads it
 			// back below.
-			prefs.edit().putBoolean("musicOn",GameSettings.musicOn).commit();
+			prefs.edit().putBoolean("musicOn",MusicManager.isMusic).commit();
 			break;
 		case R.id.soundButton:
-			GameSettings.soundOn = !GameSettings.soundOn;
-			prefs.edit().putBoolean("soundOn",GameSettings.soundOn).commit();
+			MusicManager.isSound = !MusicManager.isSound;
+			prefs.edit().putBoolean("soundOn",MusicManager.isSound).commit();
 			break;
 		case R.id.colorButton:
 			// Only 0 becomes 1; any other stored mode, not just 1, becomes 0.

@@ -12,9 +12,9 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import com.gallatia.deluxe.gallatia.GallaTiaActivity;
-import com.gallatia.deluxe.common.BitmapLoader;
-import com.gallatia.deluxe.common.GameSettings;
 import com.gallatia.deluxe.config.GameConfig;
+import com.gallatia.deluxe.util.BitmapLoader;
+import com.gallatia.deluxe.utils.MusicManager;
 
 import game.free.bubble.bubbleshooter.R;
 
@@ -130,7 +130,7 @@ public class SettingView extends BaseDialogView {
 				BitmapLoader.load(context, R.drawable.optsoundoff, scale, scale) };
 		
 		soundButton = new ButtonSprite(soundBitmaps, GameConfig.screenWidth/2f-bitmaps[0].getWidth()/2, 200*scale);
-		soundButton.setActive(GameSettings.soundOn);
+		soundButton.setActive(MusicManager.isSound);
 	}
 
 	@Override
@@ -178,8 +178,8 @@ public class SettingView extends BaseDialogView {
 		} else if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (soundButton.pressed && soundButton.contains(eventX, eventY)) {
 				soundButton.press();
-				GameSettings.soundOn = soundButton.getFrame() == 0;// frame 0 is the "on" image
-				GameSettings.getInstance().save();
+				MusicManager.isSound = soundButton.getFrame() == 0;// frame 0 is the "on" image
+				MusicManager.getInstance().saveState();
 			} else if (restartButton.pressed && restartButton.contains(eventX, eventY)) {
 				// Requires setSplash to have been called, and fails after cleanUp. The message is
 				// queued before the game thread is stopped.
