@@ -876,9 +876,10 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                             // none of them can run in the middle of a frame.
                             synchronized (holder) {
                                 // Intro sequence. Nothing advances until resize has set scale
-                                // above 0, nor once release has stopped the loop. Frames 1 to 6 each run load step n, frame 7 stops the
+                                // above 0. Frames 1 to 6 each run load step n, frame 7 stops the
                                 // loading animation and draws the first full frame, and from frame
-                                // 8 on the normal turn-and-draw path runs.
+                                // 8 on the normal turn-and-draw path runs. Once release has
+                                // stopped the loop, nothing advances either.
                                 if (introFrameCount < 8) {
                                     if (scale > 0.0D && running) {
                                         introFrameCount++;

@@ -38,7 +38,7 @@ public class VsView extends View implements Runnable {
 	private final Vector<Integer> resIds = new Vector<Integer>();
 	private final Sprite[] bubbles, colourblindBubbles, frozenBubbles;
 	private final Sprite background, blinkBubble, winPanel, losePanel, hurryBanner, penguins, compressor,
-			compressorBody, launcher, pausePanel;
+			compressorBody, launcher;
 	private final StatusPanel statusPanel;
 	final GameLogic[] boards = new GameLogic[2];
 	private double scale;
@@ -67,7 +67,6 @@ public class VsView extends View implements Runnable {
 		compressor = sprite(R.drawable.compressor);
 		compressorBody = sprite(R.drawable.compressor_body);
 		launcher = sprite(R.drawable.launcher);
-		pausePanel = sprite(R.drawable.pause_panel);
 		statusPanel = new VsStatusPanel(activity);
 		newMatch();
 	}
@@ -88,8 +87,8 @@ public class VsView extends View implements Runnable {
 	}
 
 	/**
-	 * Both boards from the same layout of the built-in pack, picked at random. The fixed bubbles
-	 * and the setting and next buttons are the puzzle's and the arcade's: the versus has none.
+	 * Both boards from the same layout of the built-in pack, picked at random. The fixed bubbles,
+	 * the setting and next buttons and the pause panel are the other modes': the versus has none.
 	 */
 	public void newMatch() {
 		LevelProgress levelData = new LevelProgress(getContext(), 0);
@@ -97,7 +96,7 @@ public class VsView extends View implements Runnable {
 		for (int i = 0; i < 2; i++) {
 			boards[i] = new GameLogic(background, bubbles, colourblindBubbles, frozenBubbles, null, blinkBubble,
 					winPanel, losePanel, hurryBanner, penguins, compressor, compressorBody, launcher, statusPanel,
-					levelData, null, null, pausePanel);
+					levelData, null, null, null);
 		}
 		shootPending = false;
 		cpuFrames = 0;

@@ -79,6 +79,7 @@ public class BubbleArcadeActivity extends Activity {
                 case R.id.nextl1:
                     BubbleArcadeActivity.this.endDialog.dismiss();
                     gameView.nextLevel();
+                    playRandomMusic(true);
                     break;
                 case R.id.mainmenu:
                     BubbleArcadeActivity.this.thread.setActive(false);
@@ -319,6 +320,7 @@ public class BubbleArcadeActivity extends Activity {
                 // gameView and thread are replaced together so that onPause and
                 // onSaveInstanceState use the new game.
                 thread = gameView.getThread();
+                gameView.attach(BubbleArcadeActivity.this, gameStateListener);
                 thread.reset();
                 gameView.requestFocus();
                 applyFullscreen(true);

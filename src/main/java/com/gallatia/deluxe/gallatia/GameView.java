@@ -141,7 +141,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         private Sprite launcher;
         private int mode;
         private boolean running = false;
-        private double[] aimPoint = {318.0D, 410.0D};
+        private double[] aimPoint;
         private boolean shootPending = false;
         private boolean aiming = false;
         private boolean launcherDrag = false;

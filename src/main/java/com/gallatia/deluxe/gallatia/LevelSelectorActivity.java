@@ -298,7 +298,7 @@ public class LevelSelectorActivity extends Activity
 				currentPage++;
 				if (currentPage > lastPage) {
 					currentPage = lastPage;
-
+					event.setAction(MotionEvent.ACTION_CANCEL);
 					return false;
 				}
 
@@ -309,7 +309,7 @@ public class LevelSelectorActivity extends Activity
 				currentPage--;
 				if (currentPage < 0) {
 					currentPage = 0;
-
+					event.setAction(MotionEvent.ACTION_CANCEL);
 					return false;
 				}
 

@@ -69,8 +69,9 @@ public class ArcadeJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         view.getThread().setRunning(false);
+        view.getThread().join(2000);                     // no frame may outlive the test
     }
 
     private static Object field(Object o, String name) {
@@ -247,6 +248,10 @@ public class ArcadeJobsTest {
     @Test
     public void freeAimLineLetsPlayGoOnWithTheLine() throws Exception {
         start(null);
+        int before = bubbles();
+        tap(318, 200);                                   // play waits while the offer is up
+        Thread.sleep(300);
+        assertEquals(before, bubbles());
         PopupDialog offer = (PopupDialog) ShadowDialog.getLatestDialog();
         View line = offer.getWindow().getDecorView().findViewById(android.R.id.content);
         while (!(line instanceof LineView)) {
@@ -260,6 +265,7 @@ public class ArcadeJobsTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(GameConfig.showAim);
         assertFalse(offer.isShowing() || GameConfig.adShowing);
+        until(() -> bubbles() != before);
     }
 
     @Test

@@ -43,14 +43,14 @@ public class FrozenBubbleTest {
 				.putExtra("gameLocale", 0);
 		activity = Robolectric.buildActivity(FrozenBubble.class, intent).setup().get();
 		view = activity.view;
-		frames(1);
+		// Robolectric draws no view: one draw lays the boards out as the screen does, for the taps.
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Runs n frames of 40 ms, drawing each like the screen does. */
+	/** Runs n frames of 40 ms. */
 	private void frames(int n) {
 		for (int i = 0; i < n; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
-			view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		}
 	}
 
@@ -89,21 +89,20 @@ public class FrozenBubbleTest {
 	public void bothSidesPlayAndTheComputerWinsTheMatch() {
 		byte[][] mine = copy(view.boards[1].getGrid());
 		byte[][] his = copy(view.boards[0].getGrid());
-		tap(0, 318, 100);
-		tap(1, 318, 460);
-		frames(30);
-		assertTrue(Arrays.deepEquals(mine, view.boards[1].getGrid()));
-		assertTrue(Arrays.deepEquals(his, view.boards[0].getGrid()));
+		tap(0, 318, 100); // on the computer's board: ignored
+		tap(1, 318, 460); // below the launcher: refused
+		frames(1);
+		assertTrue(view.boards[1].isReadyToFire());
 		tap(1, 318, 100);
-		frames(70);
+		frames(VsView.CPU_FRAMES);
+		for (int i = 0; i < 200 && !(view.boards[0].isReadyToFire() && view.boards[1].isReadyToFire()); i++) {
+			frames(1);
+		}
 		assertFalse(Arrays.deepEquals(mine, view.boards[1].getGrid()));
 		assertFalse(Arrays.deepEquals(his, view.boards[0].getGrid()));
 
-		while (!view.boards[0].isReadyToFire()) {
-			frames(1);
-		}
 		leavePair(view.boards[0]);
-		frames(120);
+		frames(VsView.CPU_FRAMES + 40);
 		assertEquals(1, view.boards[0].getBoardState());
 		assertTrue(activity.resultDialog.isShowing());
 		assertTrue(dialogShowsRestart());
@@ -118,13 +117,28 @@ public class FrozenBubbleTest {
 		leavePair(mine);
 		mine.setLaunchAngle(VsView.chooseAngle(mine, new Random()));
 		mine.fire();
-		frames(60);
+		frames(40);
 		assertEquals(1, mine.getBoardState());
 		assertFalse(dialogShowsRestart());
 		activity.resultDialog.findViewById(R.id.mainmenu).performClick();
 		assertEquals(Splash.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void theComputerLosesWhenItsBoardFillsUp() {
+		GameLogic his = view.boards[0];
+		byte other = (byte) ((his.getCurrentColor() + 1) % 8);
+		for (int r = 0; r < 12; r++) {
+			for (int c = r % 2; c < 8; c++) {
+				his.getGrid()[c][r] = other;
+			}
+		}
+		frames(VsView.CPU_FRAMES + 10);
+		assertEquals(2, his.getBoardState());
+		assertTrue(activity.resultDialog.isShowing());
+		assertFalse(dialogShowsRestart());
 	}
 
 	@Test

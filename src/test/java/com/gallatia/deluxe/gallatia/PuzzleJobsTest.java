@@ -62,7 +62,6 @@ public class PuzzleJobsTest {
     @Before
     public void setUp() {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); //DEBUG
         GameConfig.screenWidth = 480;
         GameConfig.screenHeight = 800;
         GameConfig.selectedLevel = 0;
@@ -73,8 +72,9 @@ public class PuzzleJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         view.getThread().setRunning(false);
+        view.getThread().join(2000);
     }
 
     private static Object field(Object o, String name) throws Exception {
@@ -239,6 +239,8 @@ public class PuzzleJobsTest {
 
     @Test
     public void settingsStopPlayFlipSoundAndRestartOrResume() throws Exception {
+        prefs.edit().putInt("Unlock_level", 2).commit();
+        GameConfig.selectedLevel = 2;
         start(null);
         Dialog offer = ShadowDialog.getLatestDialog();       // back on the offer lets play go on
         offer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -252,21 +254,21 @@ public class PuzzleJobsTest {
         assertEquals(135, game().getLaunchAngle(), 0.001);
         press(popup(), 240, 185);                        // sound off, stored
         assertFalse(MusicManager.isSound || prefs.getBoolean("soundOn", true));
-        press(popup(), 240, 270);                        // next level: no skip chance on level 1
+        press(popup(), 240, 270);                        // next level: no skip chance, at the furthest
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(message.isShowing() && !(message instanceof PopupDialog));
-        assertEquals(0, GameConfig.scoreLevel);
+        assertEquals(2, GameConfig.scoreLevel);
         assertTrue(popup() == null && GameState.dialogState == 0);
 
         tap(207, 444);
         press(popup(), 240, 430);                        // resume
         assertTrue(popup() == null && GameState.dialogState == 0);
         tap(418, 306);
-        until(() -> game().getLaunchAngle() == 45 && game().isReadyToFire());
+        until(() -> Math.abs(game().getLaunchAngle() - 45) < 0.001 && game().isReadyToFire());
 
         tap(207, 444);
         press(popup(), 240, 350);                        // restart: the level afresh
-        assertTrue(board(new LevelProgress(activity, 0).getCurrentLevel()));
+        assertTrue(board(new LevelProgress(activity, 2).getCurrentLevel()));
         until(() -> popup() instanceof LineView);
     }
 
