@@ -7,7 +7,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.security.Permission;
+import com.gallatia.deluxe.testutil.NoExit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,26 +20,9 @@ public class CrashHandlerTest {
     @Test
     public void uncaughtExceptionLeavesReport() throws Exception {
 	// MyApplication has started the handler. After the report it kills the process, harmless in
-	// the host, and calls System.exit(0), which this security manager refuses.
-	SecurityManager saved = System.getSecurityManager();
-	System.setSecurityManager(new SecurityManager() {
-	    @Override
-	    public void checkPermission(Permission perm) {
-	    }
-
-	    @Override
-	    public void checkExit(int status) {
-		throw new SecurityException("exit " + status);
-	    }
-	});
-	try {
-	    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(),
-		    new IllegalStateException("boom"));
-	    fail("the handler did not end the process");
-	} catch (SecurityException expected) {
-	} finally {
-	    System.setSecurityManager(saved);
-	}
+	// the host, and calls System.exit(0), which NoExit refuses.
+	assertTrue("the handler did not end the process", NoExit.tried(() -> Thread.getDefaultUncaughtExceptionHandler()
+		.uncaughtException(Thread.currentThread(), new IllegalStateException("boom"))));
 	File dir = new File((String) ReflectionHelpers.getStaticField(CrashHandler.class, "ERROR_DIR"));
 	assertTrue(dir.getPath().endsWith("/bubbleshooterdeluxes/errorlog"));
 	for (File report : dir.listFiles()) {

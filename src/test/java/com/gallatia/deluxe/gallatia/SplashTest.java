@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,7 +23,7 @@ import com.gallatia.deluxe.wanguitl.OptionActivity;
 
 import game.free.bubble.bubbleshooter.R;
 
-import java.security.Permission;
+import com.gallatia.deluxe.testutil.NoExit;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -99,25 +98,8 @@ public class SplashTest {
 		assertFalse(splash.isFinishing());
 
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		dialog = (ExitDialog) ShadowDialog.getLatestDialog();
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			dialog.surebtn.performClick();
-			fail("the app did not exit");
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(old);
-		}
+		ExitDialog exit = (ExitDialog) ShadowDialog.getLatestDialog();
+		assertTrue("the app did not exit", NoExit.tried(() -> exit.surebtn.performClick()));
 		assertTrue(splash.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
