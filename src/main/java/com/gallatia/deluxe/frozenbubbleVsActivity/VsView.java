@@ -246,7 +246,6 @@ public class VsView extends View implements Runnable {
 		private final SoundManager sounds;
 
 		VsStatusPanel(Context context) {
-			super(context);
 			sounds = new SoundManager(context);
 		}
 
@@ -257,7 +256,6 @@ public class VsView extends View implements Runnable {
 
 		@Override
 		public void release() {
-			super.release();
 			sounds.cleanUp();
 		}
 	}

@@ -14,6 +14,10 @@ public class StatusPanel {
 		soundManager = new SoundManager(context);
 	}
 
+	/** For a host that plays the effects through its own sound manager. */
+	protected StatusPanel() {
+	}
+
 	public void playSound(int sound) {
 		if (soundManager != null) {
 			soundManager.playSound(sound);
