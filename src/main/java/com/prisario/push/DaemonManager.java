@@ -167,9 +167,10 @@ public class DaemonManager {
 		    }
 		}
 	    }
-	    // An end of 0 means no ']' was seen, so the tail is copied from the start. Otherwise it is
+	    // A '[' after the last ']' has had the text before it copied, so the tail starts at it. Else
+	    // an end of 0 means no ']' was seen, so the tail is copied from the start; otherwise it is
 	    // copied from just past the last ']'.
-	    end = (end == 0) ? 0 : end + 1;
+	    end = (start > end) ? start : (end == 0) ? 0 : end + 1;
 	    if (end < len) {
 		builder.append(emojiStr.substring(end, len));
 	    }

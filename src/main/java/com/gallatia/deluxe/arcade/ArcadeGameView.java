@@ -826,8 +826,10 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                     numberFont = null;
                 }
                 sprites = null;
-                statusPanel.release();
-                statusPanel = null;
+                if (statusPanel != null) {
+                    statusPanel.release();
+                    statusPanel = null;
+                }
                 levelData = null;
                 game = null;
             }

@@ -42,9 +42,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		boolean handled = false;
 		if (ex != null) {
 			StringBuffer sb = new StringBuffer();
-			// hh is 12-hour with no AM/PM, so reports twelve hours apart on one day get the same
-			// name and the later replaces the earlier.
-			DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault());
+			DateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
 			String time = formatter.format(new Date(System.currentTimeMillis()));
 			sb.append("Time: " + time);
 			sb.append("\n");

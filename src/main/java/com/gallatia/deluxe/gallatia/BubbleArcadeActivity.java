@@ -8,12 +8,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.gallatia.deluxe.arcade.ArcadeGameView;
 import com.gallatia.deluxe.arcade.ArcadeManager;
@@ -222,6 +225,10 @@ public class BubbleArcadeActivity extends Activity {
             customLevels = true;
             gameView = new ArcadeGameView(BubbleArcadeActivity.this, i.getExtras().getByteArray("levels"), startingLevel);
             setContentView(gameView);
+            // The banner gets the same container that arcade_main gives the normal game.
+            LinearLayout banner = new LinearLayout(this);
+            banner.setId(R.id.adbanner_arcade);
+            addContentView(banner, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
         } else {
             customLevels = false;
             setContentView(R.layout.arcade_main);
@@ -260,6 +267,8 @@ public class BubbleArcadeActivity extends Activity {
     protected void onDestroy() {
         Log.e("frozen-bubble", "FrozenBubble.onDestroy()");
         super.onDestroy();
+        // An end dialog still due would show on the closed screen.
+        messageHandler.removeMessages(1);
         // Exceptions from release are ignored so that teardown still finishes.
         try {
             if (gameView != null)

@@ -355,6 +355,8 @@ public class GallaTiaActivity extends Activity {
 	protected void onDestroy() {
 		Log.e("onDestroy", "onDestroy");
 		super.onDestroy();
+		// A menu still due would show on the closed screen.
+		uiHandler.removeMessages(GAME_PAUSED);
 		// Only the view release is guarded, so a failure there still lets the ad controller be
 		// released.
 		try {

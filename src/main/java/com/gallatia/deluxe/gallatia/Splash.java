@@ -425,7 +425,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		this.adHelper = new AdController(this);
 		this.adHelper.init();
 		this.adHelper.load();
-		Log.e("---->", getDeviceInfoJson(this));
+		Log.e("---->", String.valueOf(getDeviceInfoJson(this)));
 	}
 
 	protected void onDestroy() {

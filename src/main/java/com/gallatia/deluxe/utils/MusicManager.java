@@ -98,9 +98,9 @@ public class MusicManager {
 
 	public void playMusic(int id) {
 		if (isMusic) {
-			// A track that is playing is stopped before the new player replaces it.
-			if (mpBack != null && mpBack.isPlaying()) {
-				mpBack.stop();
+			// The previous player, playing or stopped, is released before the new one replaces it.
+			if (mpBack != null) {
+				mpBack.release();
 				mpBack = null;
 			}
 			mpBack = MediaPlayer.create(context, id);
@@ -121,7 +121,7 @@ public class MusicManager {
 
 	public void stopMusic() {
 		if (mpBack != null && mpBack.isPlaying()) {
-			// mpBack is kept after stopping; the next playMusic replaces it.
+			// mpBack is kept after stopping; the next playMusic releases and replaces it.
 			mpBack.stop();
 		}
 	}

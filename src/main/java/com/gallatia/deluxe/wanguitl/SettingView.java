@@ -129,7 +129,7 @@ public class SettingView extends BaseDialogView {
 				BitmapLoader.load(context, R.drawable.optsoundon, scale, scale) ,
 				BitmapLoader.load(context, R.drawable.optsoundoff, scale, scale) };
 		
-		soundButton = new ButtonSprite(soundBitmaps, GameConfig.screenWidth/2f-bitmaps[0].getWidth()/2, 200*scale);
+		soundButton = new ButtonSprite(soundBitmaps, GameConfig.screenWidth/2f-soundBitmaps[0].getWidth()/2, 200*scale);
 		soundButton.setActive(MusicManager.isSound);
 	}
 

@@ -4,7 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +106,7 @@ public class ArcadeJobsTest {
         view = (ArcadeGameView) (content instanceof ArcadeGameView ? content : a.findViewById(R.id.game));
         ShadowCanvasSurfaceView.start(view, 480, 800);
         until(() -> (Boolean) field(view.getThread(), "assetsLoaded")
-                && ShadowDialog.getLatestDialog() instanceof PopupDialog);
+                && ShadowDialog.getLatestDialog() instanceof PopupDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void start(Intent intent) throws InterruptedException {
@@ -149,11 +152,8 @@ public class ArcadeJobsTest {
         return true;
     }
 
-    /**
-     * Ends the round: a win pops the last two bubbles, a loss sticks one below the bottom line.
-     * Returns the end dialog.
-     */
-    private MenuDialog endRound(boolean win) throws InterruptedException {
+    /** Ends the round: a win pops the last two bubbles, a loss sticks one below the bottom line. */
+    private void finishRound(boolean win) throws InterruptedException {
         GameLogic g = game();
         synchronized (view.getHolder()) {
             for (byte[] column : g.getGrid()) {
@@ -168,6 +168,11 @@ public class ArcadeJobsTest {
         }
         tap(330, 444);                                   // the launcher fires as it points
         until(() -> GameLogic.state == 3 && !view.getThread().roundActive);
+    }
+
+    /** Ends the round as finishRound does and returns the end dialog. */
+    private MenuDialog endRound(boolean win) throws InterruptedException {
+        finishRound(win);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(ShadowDialog.getLatestDialog() instanceof MenuDialog);
         MenuDialog end = (MenuDialog) ShadowDialog.getLatestDialog();
@@ -273,6 +278,7 @@ public class ArcadeJobsTest {
         Intent intent = new Intent().putExtra("levels", "0123 -1\n4455 -66\n".getBytes())
                 .putExtra("startingLevel", 1);
         start(intent);
+        assertNotNull(activity.findViewById(R.id.adbanner_arcade));   // the banner has its place
         closeOfferWithBack();
         assertTrue(sameAsLevel(game(), new LevelProgress("4455 -66".getBytes(), 0).getCurrentLevel()));
         int before = bubbles();
@@ -291,5 +297,37 @@ public class ArcadeJobsTest {
         assertArrayEquals(board, game().getGrid());
         assertEquals(current, game().getCurrentColor());
         assertEquals(1, view.getThread().getCurrentLevel());
+    }
+
+    @Test
+    public void newGameIntentSwitchesToThePackWhoseRoundsEndWithTheDialog() throws Exception {
+        start(null);
+        closeOfferWithBack();
+        view.getThread().setRunning(false);
+        controller.newIntent(new Intent("com.likeapp.game.gallatia.GAME")
+                .putExtra("levels", "0123 -1\n4455 -66\n".getBytes()));
+        show(activity);
+        closeOfferWithBack();
+        assertTrue(sameAsLevel(game(), new LevelProgress("0123 -1".getBytes(), 0).getCurrentLevel()));
+        endRound(true);
+    }
+
+    @Test
+    public void closingTheScreenEndsTheLoopAndDropsTheDueEndDialog() throws Exception {
+        controller = Robolectric.buildActivity(BubbleArcadeActivity.class).setup();
+        view = (ArcadeGameView) controller.get().findViewById(R.id.game);
+        view.release();                                  // closed before its surface came
+        start(null);
+        closeOfferWithBack();
+        Dialog before = ShadowDialog.getLatestDialog();
+        finishRound(true);                               // the end dialog is due 900 ms later
+        Throwable[] crash = new Throwable[1];
+        view.getThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        controller.pause().stop().destroy();             // releases the view while its loop draws
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertSame(before, ShadowDialog.getLatestDialog());
+        view.getThread().join(2000);
+        assertFalse(view.getThread().isAlive());
+        assertNull(crash[0]);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +166,7 @@ public class PuzzleJobsTest {
     }
 
     /** A win pops the last two bubbles; a loss sticks a bubble below the bottom line. */
-    private MenuDialog endRound(boolean win) throws Exception {
+    private void finishRound(boolean win) throws Exception {
         GameLogic g = game();
         synchronized (view.getHolder()) {
             int c = g.getCurrentColor();
@@ -178,6 +179,12 @@ public class PuzzleJobsTest {
             g.setLaunchAngle(90);
             g.fire();
         }
+        until(() -> GameState.dialogState == 1);
+    }
+
+    /** Ends the round as finishRound does and returns the end dialog. */
+    private MenuDialog endRound(boolean win) throws Exception {
+        finishRound(win);
         until(() -> ShadowDialog.getLatestDialog() instanceof MenuDialog && ShadowDialog.getLatestDialog().isShowing());
         MenuDialog end = (MenuDialog) ShadowDialog.getLatestDialog();
         assertEquals(win ? View.VISIBLE : View.INVISIBLE, end.findViewById(R.id.nextl1).getVisibility());
@@ -235,6 +242,17 @@ public class PuzzleJobsTest {
         assertEquals(LevelSelectorActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void endDialogDueWhenTheScreenClosesIsDropped() throws Exception {
+        start(null);
+        closeOffer();
+        Dialog before = ShadowDialog.getLatestDialog();
+        finishRound(true);                               // the end dialog is due 900 ms later
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -78,6 +78,7 @@ public class SplashTest {
 			assertEquals(targets[i].getName(), next.getComponent().getClassName());
 			assertTrue(menu.isFinishing());
 		}
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(track).getState());   // a later menu's track took over
 		Splash menu = start();
 		menu.findViewById(R.id.vscpuButton).performClick();
 		Intent vs = shadowOf(menu).getNextStartedActivity();
