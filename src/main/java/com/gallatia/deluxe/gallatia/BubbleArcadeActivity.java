@@ -267,14 +267,15 @@ public class BubbleArcadeActivity extends Activity {
     protected void onDestroy() {
         Log.e("frozen-bubble", "FrozenBubble.onDestroy()");
         super.onDestroy();
-        // An end dialog still due would show on the closed screen.
-        messageHandler.removeMessages(1);
         // Exceptions from release are ignored so that teardown still finishes.
         try {
             if (gameView != null)
                 gameView.release();
         } catch (Exception e) {
         }
+        // The released loop ends no more rounds; an end dialog still due would show on the closed
+        // screen.
+        messageHandler.removeMessages(1);
         endDialog = null;
         gameView = null;
         thread = null;

@@ -355,8 +355,6 @@ public class GallaTiaActivity extends Activity {
 	protected void onDestroy() {
 		Log.e("onDestroy", "onDestroy");
 		super.onDestroy();
-		// A menu still due would show on the closed screen.
-		uiHandler.removeMessages(GAME_PAUSED);
 		// Only the view release is guarded, so a failure there still lets the ad controller be
 		// released.
 		try {
@@ -367,6 +365,8 @@ public class GallaTiaActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The released loop ends no more rounds; a menu still due would show on the closed screen.
+		uiHandler.removeMessages(GAME_PAUSED);
 		gameView = null;
 		gameThread = null;
 		popupDialog =  null;
