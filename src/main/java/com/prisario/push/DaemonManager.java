@@ -167,10 +167,9 @@ public class DaemonManager {
 		    }
 		}
 	    }
-	    // A '[' after the last ']' has had the text before it copied, so the tail starts at it. Else
-	    // an end of 0 means no ']' was seen, so the tail is copied from the start; otherwise it is
-	    // copied from just past the last ']'.
-	    end = (start > end) ? start : (end == 0) ? 0 : end + 1;
+	    // The tail is copied from a '[' that no ']' closed, whose leading text is already copied, or
+	    // from the start (start is 0) when no ']' was seen; otherwise from just past the last ']'.
+	    end = (start > end || end == 0) ? start : end + 1;
 	    if (end < len) {
 		builder.append(emojiStr.substring(end, len));
 	    }
