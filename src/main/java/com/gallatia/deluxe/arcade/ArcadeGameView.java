@@ -3,6 +3,7 @@ package com.gallatia.deluxe.arcade;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -191,10 +192,10 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
             holder = surfaceHolder;
             context.getResources();
             textPaint = new Paint();
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(30.0f);
             if (levels == null) {
-                int level = context.getSharedPreferences("frozenbubble", 0).getInt("arcadelevel", 0);
+                int level = context.getSharedPreferences("frozenbubble", Context.MODE_PRIVATE).getInt("arcadelevel", 0);
                 levelData = new LevelProgress(context, level);
             } else {
                 levelData = new LevelProgress(levels, startingLevel);
@@ -597,7 +598,7 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                 double y;
                 // The pause button at game point (207, 444), within 32 units, is checked before
                 // the mode test so that it also works while paused.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     x = toGameX(event.getX());
                     y = toGameY(event.getY());
                     if (Math.abs(x - 207.0) <= 32.0 && Math.abs(y - 444.0) <= 32.0) {
@@ -612,7 +613,7 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                 // units.
                 x = event.getX();
                 y = event.getY();
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     aimPoint = new double[]{x, y};
                     aiming = true;
                     game.setAim(aiming, aimPoint);
@@ -625,7 +626,7 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                         launcherDrag = true;
                     }
                 } else {
-                    if (event.getAction() == 2) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         aimPoint = new double[]{x, y};
                         game.setAim(aiming, aimPoint);
                         game.clearAim();
@@ -637,8 +638,8 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                             aiming = true;
                             return true;
                         }
-                    } else if (event.getAction() != 1) {
-                        if (event.getAction() != 3) {
+                    } else if (event.getAction() != MotionEvent.ACTION_UP) {
+                        if (event.getAction() != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                         launcherDrag = false;

@@ -1,6 +1,7 @@
 package com.gallatia.deluxe.arcade;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 
@@ -86,7 +87,7 @@ public class GameLogic {
         }
         currentColor = randomColor();
         nextColor = randomColor();
-        aimPaint.setColor(-1);
+        aimPaint.setColor(Color.WHITE);
         state = 0;
     }
 

@@ -228,7 +228,8 @@ public class BubbleArcadeActivity extends Activity {
             // The banner gets the same container that arcade_main gives the normal game.
             LinearLayout banner = new LinearLayout(this);
             banner.setId(R.id.adbanner_arcade);
-            addContentView(banner, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+            addContentView(banner, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         } else {
             customLevels = false;
             setContentView(R.layout.arcade_main);

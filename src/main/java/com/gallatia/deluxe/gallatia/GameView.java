@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -171,7 +172,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         public GameThread(SurfaceHolder surfaceHolder, byte[] levels, int startingLevel) {
             holder = surfaceHolder;
             this.levels = levels;
-            textPaint.setColor(-1);
+            textPaint.setColor(Color.WHITE);
             if (levels == null) {
                 levelData = new LevelProgress(context, GameConfig.selectedLevel);
                 GameConfig.scorePlay = prefs().getInt("Unlock_level", 0);
@@ -183,7 +184,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         private SharedPreferences prefs() {
-            return context.getSharedPreferences("frozenbubble", 0);
+            return context.getSharedPreferences("frozenbubble", Context.MODE_PRIVATE);
         }
 
         private double toGameX(float dx) {
@@ -299,7 +300,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         /**
-         * A new board for the current level. With the stand-in's ad ready the aim-line offer
+         * A new board for the current level. With an ad ready the aim-line offer
          * shows and play waits on GameConfig.adShowing; LineView (or continueGame) clears it.
          */
         private void setupGame() {

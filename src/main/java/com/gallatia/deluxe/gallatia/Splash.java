@@ -1,11 +1,13 @@
 package com.gallatia.deluxe.gallatia;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -17,6 +19,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -101,9 +104,9 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	public static String getDeviceInfoJson(Context context) {
 		try {
 			JSONObject json = new JSONObject();
-			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String deviceId = null;
-			if (hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+			if (hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
 				deviceId = telephonyManager.getDeviceId();
 			}
 
@@ -115,7 +118,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 
 			String id = deviceId;
 			if (TextUtils.isEmpty(deviceId)) {
-				id = Settings.Secure.getString(context.getContentResolver(), "android_id");
+				id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 			}
 
 			json.put("device_id", id);
@@ -127,7 +130,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	}
 
 	/**
-	 * A null context counts as not granted. A result of 0 means granted.
+	 * A null context counts as not granted.
 	 */
 	public static boolean hasPermission(Context context, String permission) {
 		if (context == null) {
@@ -138,13 +141,13 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 			boolean grantedRuntime = true;
 			// From API 23 the runtime grant is checked, and any reflection failure counts as
 			// denied. Older APIs check the install-time grant through the package manager.
-			if (sdkInt >= 23) {
+			if (sdkInt >= Build.VERSION_CODES.M) {
 				try {
 					// Context.checkSelfPermission is looked up reflectively
 					Method checkMethod = Class.forName("android.content.Context")
 							.getMethod("checkSelfPermission", new Class[] { String.class });
 					int result = ((Integer) checkMethod.invoke(context, new Object[] { permission })).intValue();
-					if (result != 0) {
+					if (result != PackageManager.PERMISSION_GRANTED) {
 						grantedRuntime = false;
 					}
 
@@ -152,7 +155,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 				} catch (Throwable e) {
 					return false;
 				}
-			} else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != 0) {
+			} else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 				granted = false;
 			}
 
@@ -169,7 +172,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 			return "";
 		} else {
 			String result = "";
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String interfaceMac = getInterfaceMacAddress();
 				result = interfaceMac;
 				if (!TextUtils.isEmpty(interfaceMac)) {
@@ -214,8 +217,8 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		} else {
 			String mac;
 			try {
-				WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-				if (!hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+				WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+				if (!hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
 					return "";
 				}
 
@@ -229,7 +232,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	}
 
 	private void loadPreferences() {
-		SharedPreferences preferences = this.getSharedPreferences("frozenbubble", 0);
+		SharedPreferences preferences = this.getSharedPreferences("frozenbubble", MODE_PRIVATE);
 		MusicManager.isMusic = preferences.getBoolean("musicOn", true);
 		MusicManager.isSound = preferences.getBoolean("soundOn", true);
 		GameConfig.load(preferences);
@@ -394,7 +397,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		int width = (int) (GameConfig.screenWidth * 0.9F);
 		width = Math.min(intrinsicWidth, width);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, (int) (width * 0.8169557F));
-		params.gravity = 1;
+		params.gravity = Gravity.CENTER_HORIZONTAL;
 		// 50 px on a 960-tall reference, scaled. A 1920 height gives 100.
 		params.topMargin = (int) (50.0F * GameConfig.screenHeight / 960.0F);
 		logoView.setLayoutParams(params);
@@ -440,9 +443,8 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key 4 is back and action 0 is key-down. The exit dialog shows only when the ad utilities
-		// do not consume the press.
-		if (keyCode == 4 && event.getAction() == 0 && !AdUtils.handleBackPressed(this)) {
+		// The exit dialog shows only when the ad utilities do not consume the press.
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && !AdUtils.handleBackPressed(this)) {
 			ExitDialog exitDialog = new ExitDialog(this) {
 				public void onClick(View view) {
 					switch (view.getId()) {

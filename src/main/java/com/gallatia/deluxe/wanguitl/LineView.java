@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Typeface;
@@ -80,10 +81,10 @@ public class LineView extends BaseDialogView
     {
         paint = new Paint();
         paint.setAntiAlias(true);
-        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, 1);
+        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         paint.setTypeface(typeface);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         loadBitmaps(context);
     }
 
@@ -94,7 +95,7 @@ public class LineView extends BaseDialogView
         // With screenHeight 1920, scale is 1.92 and the text size is 96.
         paint.setTextSize(50F * scale);
         paint.setTextAlign(Paint.Align.CENTER);
-        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, 1);
+        Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
         paint.setTypeface(typeface);
         // The dialog must load first because the close button's x is derived from its width.
         dialogBitmap = BitmapLoader.loadScaled(context, R.drawable.danchuang, scale, scale);
@@ -130,8 +131,8 @@ public class LineView extends BaseDialogView
     @Override
     protected void onDraw(Canvas canvas)
     {
-        // Flag 3 turns on bitmap filtering and anti-aliasing for the scaled bitmaps.
-        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+        // Turns on bitmap filtering and anti-aliasing for the scaled bitmaps.
+        canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
         canvas.drawBitmap(dialogBitmap, (float)GameConfig.screenWidth / 2.0F - (float)(dialogBitmap.getWidth() / 2), 0.0F, paint);
         chaButton.draw(canvas, paint);
         freeButton.draw(canvas, paint);
@@ -142,8 +143,8 @@ public class LineView extends BaseDialogView
     {
         float f = motionevent.getX();
         float f1 = motionevent.getY();
-        // Down (0) only marks a button pressed. The free button wins when both contain the point.
-        if(motionevent.getAction() == 0)
+        // Down only marks a button pressed. The free button wins when both contain the point.
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             if(freeButton.contains(f, f1))
             {
@@ -155,8 +156,8 @@ public class LineView extends BaseDialogView
             }
         } else
         {
-            // Any action other than up (1), such as a move, returns without redrawing.
-            if(motionevent.getAction() != 1)
+            // Any action other than up, such as a move, returns without redrawing.
+            if(motionevent.getAction() != MotionEvent.ACTION_UP)
                 return true;
             // Fires only if the press began on this button and the finger lifts inside it.
             if(freeButton.pressed && freeButton.contains(f, f1))

@@ -1,6 +1,7 @@
 package com.gallatia.deluxe.wanguitl;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
@@ -52,10 +53,10 @@ public class MyApplication extends Application
         // Push setup runs only while DaemonManager reports itself uninitialized.
         if (!DaemonManager.getManager().hasAttachBaseContext())
         {
-            // The interval of 86400000 ms is 24 hours. DaemonManager picks the pre-21 trigger itself.
+            // The interval is 24 hours. DaemonManager picks the pre-21 trigger itself.
             DaemonManager.getManager().init(this, (new DaemonParams()).setDataArray(new int[] {
                 R.string.push_str1, R.string.push_str2, R.string.push_str3, R.string.push_str4, R.string.push_str5
-            }).setIntervalTime(86400000L).setMode(1).setNotificationSmallIcon(R.drawable.icon_push).setPenddingTargetComponent(MyApplication.class).setTitle(R.string.app_name));
+            }).setIntervalTime(AlarmManager.INTERVAL_DAY).setMode(DaemonParams.MODE_RANDOM).setNotificationSmallIcon(R.drawable.icon_push).setPenddingTargetComponent(MyApplication.class).setTitle(R.string.app_name));
         }
     }
 

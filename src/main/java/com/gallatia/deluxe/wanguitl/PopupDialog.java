@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -103,12 +104,12 @@ public class PopupDialog extends AlertDialog implements View.OnClickListener {
 		super.onStart();
 
 		WindowManager.LayoutParams layout = getWindow().getAttributes();
-		// The dialog spans the screen width. Color 0 makes the window background transparent.
+		// The dialog spans the screen width. The window background is transparent.
 		layout.width = (int) GameConfig.screenWidth;
 		layout.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		getWindow().setAttributes(layout);
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 
