@@ -233,7 +233,7 @@ public class BubbleArcadeActivity extends Activity {
         } else {
             customLevels = false;
             setContentView(R.layout.arcade_main);
-            gameView = (ArcadeGameView) findViewById(R.id.game);
+            gameView = findViewById(R.id.game);
         }
         thread = gameView.getThread();
 
@@ -252,7 +252,7 @@ public class BubbleArcadeActivity extends Activity {
         PromoManager.getInstance().setMode(PromoManager.Mode.ArcadeMode);
         ArcadeManager.getInstance().init(BubbleArcadeActivity.this);
         // Each path must provide an adbanner_arcade container, or findViewById returns null here.
-        BannerAds.load(new BannerConfig().add("ADMOB_BANNER_MAIN").add("ADMOB_BANNER_EXTRA", 1)).attachTo((ViewGroup) findViewById(R.id.adbanner_arcade));
+        BannerAds.load(new BannerConfig().add("ADMOB_BANNER_MAIN").add("ADMOB_BANNER_EXTRA", 1)).attachTo(findViewById(R.id.adbanner_arcade));
         overlayHelper = new AdController(this);
         overlayHelper.load();
         overlayHelper.show();

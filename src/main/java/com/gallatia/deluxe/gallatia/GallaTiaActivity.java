@@ -313,7 +313,7 @@ public class GallaTiaActivity extends Activity {
 			customLevels = false;
 			setContentView(R.layout.main);
 
-			gameView = (GameView) findViewById(R.id.game);
+			gameView = findViewById(R.id.game);
 			gameView.attach(this, gameListener);
 
 		}
@@ -330,7 +330,7 @@ public class GallaTiaActivity extends Activity {
 		PromoManager.getInstance().init(this); 
 		PromoManager.getInstance().setMode(PromoManager.Mode.PuzzleMode);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.adbanner_shooter);
+		LinearLayout layout = findViewById(R.id.adbanner_shooter);
         ExtraAdLoader bannerExtra =  new ExtraAdLoader();
     	bannerExtra.load("ADMOB_BANNER_EXTRA");
         
@@ -345,7 +345,7 @@ public class GallaTiaActivity extends Activity {
     			}};
   
     	AdUtils.getInstance().init(this);
-    	AdUtils.getInstance().addBanner((ViewGroup)findViewById(R.id.adbanner_shooter)); 
+    	AdUtils.getInstance().addBanner(findViewById(R.id.adbanner_shooter)); 
     	adController = new AdController(GallaTiaActivity.this);
     	adController.load();
     	adController.show();

@@ -135,7 +135,7 @@ public class LevelSelectorActivity extends Activity
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		gridView = (GridView) findViewById(R.id.grid_levelselector);
+		gridView = findViewById(R.id.grid_levelselector);
 		// The offset is 110 at a screenScale of 960 and scales in proportion.
 		gridView.setY(110.0f * GameConfig.screenScale / 960.0f);
 		gridView.setColumnWidth( ScreenUtils.getCellSize( columnWidth));
@@ -148,16 +148,16 @@ public class LevelSelectorActivity extends Activity
 		else if (rowHeigh > 0.78f)
 			gridView.setY(110.0f * GameConfig.screenScale / 960.0f + GameConfig.screenScale * (0.78f - rowHeigh) / 2);
 
-		nextPageButton = (Button) findViewById(R.id.lvnextpage);
+		nextPageButton = findViewById(R.id.lvnextpage);
 		nextPageButton.setOnClickListener(this);
 
-		prevPageButton = (Button) findViewById(R.id.lvpewpage);
+		prevPageButton = findViewById(R.id.lvpewpage);
 		prevPageButton.setOnClickListener(this);
 		
-		nextMorePageButton = (Button) findViewById(R.id.lvnextmorepage);
+		nextMorePageButton = findViewById(R.id.lvnextmorepage);
 		nextMorePageButton.setOnClickListener(this);
 		
-		prevMorePageButton = (Button) findViewById(R.id.lvpermorepage);
+		prevMorePageButton = findViewById(R.id.lvpermorepage);
 		prevMorePageButton.setOnClickListener(this);
 		
 		
@@ -172,7 +172,7 @@ public class LevelSelectorActivity extends Activity
 
 		gridView.setAdapter(adapter);
 
-		RelativeLayout btnlayout = (RelativeLayout) findViewById(R.id.lvbtntop);
+		RelativeLayout btnlayout = findViewById(R.id.lvbtntop);
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnlayout.getLayoutParams();
 
 		int height = 120;
@@ -420,7 +420,7 @@ public class LevelSelectorActivity extends Activity
 
 			int unlock = unlockedLevel;
 
-				TextView page_tv = (TextView) findViewById(R.id.leveltext);
+				TextView page_tv = findViewById(R.id.leveltext);
 				page_tv.setText(String.valueOf((pageSize * page) + 1) + " - "
 						+ String.valueOf(Math.min(levelCount, pageSize + page
 								* pageSize)));

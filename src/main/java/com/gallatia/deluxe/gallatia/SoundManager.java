@@ -40,8 +40,8 @@ public class SoundManager {
             return;
         }
         AudioManager mgr = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        float streamVolumeCurrent = (float) mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-        float streamVolumeMax = (float) mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
+        float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // Example: music volume 6 of max 15 plays at 0.4 on both channels.
         float volume = streamVolumeCurrent / streamVolumeMax;
         // A sound number outside 0..9 throws ArrayIndexOutOfBoundsException.

@@ -40,7 +40,6 @@ import com.gallatia.deluxe.wanguitl.ExitDialog;
 import com.gallatia.deluxe.wanguitl.OptionActivity;
 import com.gallatia.deluxe.wanguitl.ScreenUtils;
 import com.prisario.app.AppManager;
-import com.prisario.app.base.listener.AppListener;
 import com.prisario.appwall.AppWallLayout;
 import com.prisario.appwall.data.listener.AppWallListener;
 import com.lb.library.AndroidUtil;
@@ -76,10 +75,10 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	 */
 	private Runnable exitRunnable = new Runnable() {
 		public void run() {
-			AppManager.getInstance((AppListener) null).onExit();
-			if (AppManager.getInstance((AppListener) null).getConfig().isResetOnExit()) {
-				AppManager.getInstance((AppListener) null).setActive(false);
-				AppManager.getInstance((AppListener) null).setPending(true);
+			AppManager.getInstance(null).onExit();
+			if (AppManager.getInstance(null).getConfig().isResetOnExit()) {
+				AppManager.getInstance(null).setActive(false);
+				AppManager.getInstance(null).setPending(true);
 			}
 			AndroidUtil.end(Splash.this);
 		}
@@ -145,8 +144,8 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 				try {
 					// Context.checkSelfPermission is looked up reflectively
 					Method checkMethod = Class.forName("android.content.Context")
-							.getMethod("checkSelfPermission", new Class[] { String.class });
-					int result = ((Integer) checkMethod.invoke(context, new Object[] { permission })).intValue();
+							.getMethod("checkSelfPermission", String.class);
+					int result = (Integer) checkMethod.invoke(context, permission);
 					if (result != PackageManager.PERMISSION_GRANTED) {
 						grantedRuntime = false;
 					}
@@ -187,7 +186,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	private void loadBackground() {
 		// On success the bitmap goes on the content view. Both other callbacks decode bg directly
 		// onto menuid.
-		Picasso.with(this).load(R.drawable.bg).into((Target) (new Target() {
+		Picasso.with(this).load(R.drawable.bg).into(new Target() {
 			public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 				Splash.this.findViewById(android.R.id.content).setBackgroundDrawable(new BitmapDrawable(bitmap));
 			}
@@ -204,7 +203,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 						Splash.this.getResources(), BitmapLoader.decodeResource(Splash.this.
 								getApplicationContext(), R.drawable.bg)));
 			}
-		}));
+		});
 	}
 
 	/**
@@ -244,10 +243,10 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	 */
 	private static String getInterfaceMacAddress() {
 		try {
-			Enumeration interfaces = NetworkInterface.getNetworkInterfaces();
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
 
 			while (interfaces.hasMoreElements()) {
-				NetworkInterface networkInterface = (NetworkInterface) interfaces.nextElement();
+				NetworkInterface networkInterface = interfaces.nextElement();
 				if ("wlan0".equals(networkInterface.getName()) || "eth0".equals(networkInterface.getName())) {
 					byte[] hardwareAddress = networkInterface.getHardwareAddress();
 					if (hardwareAddress == null) {
@@ -264,7 +263,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 					// Each byte becomes "XX:". The trailing colon is then removed and the text
 					// lowercased, so {0x0A, 0xFF} gives "0a:ff".
 					for (int i = 0; i < length; ++i) {
-						builder.append(String.format("%02X:", new Object[] { Byte.valueOf(hardwareAddress[i]) }));
+						builder.append(String.format("%02X:", hardwareAddress[i]));
 					}
 
 					if (builder.length() > 0) {
@@ -355,7 +354,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The app is marked inactive on every creation, not only the first.
-		AppManager.getInstance((AppListener) null).setActive(false);
+		AppManager.getInstance(null).setActive(false);
 		System.currentTimeMillis();
 		this.setContentView(R.layout.splash);
 		if (firstRun) {
@@ -372,8 +371,8 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 			} catch (Exception e) {
 				DisplayMetrics metrics = new DisplayMetrics();
 				this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-				GameConfig.screenWidth = (float) metrics.widthPixels;
-				GameConfig.screenHeight = (float) metrics.heightPixels;
+				GameConfig.screenWidth = metrics.widthPixels;
+				GameConfig.screenHeight = metrics.heightPixels;
 			}
 
 			// Fall back to default dimensions when the display reports no size
@@ -390,7 +389,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 
 		this.loadBackground();
 		MusicManager.init(this);
-		ImageView logoView = (ImageView) this.findViewById(R.id.imageView5);
+		ImageView logoView = this.findViewById(R.id.imageView5);
 		// The logo is 90% of the screen width, capped at its intrinsic width, and keeps a
 		// 0.8169557 height ratio. A 720 screen with a 1000 intrinsic width gives 648x529.
 		int intrinsicWidth = logoView.getDrawable().getIntrinsicWidth();
@@ -401,13 +400,13 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		// 50 px on a 960-tall reference, scaled. A 1920 height gives 100.
 		params.topMargin = (int) (50.0F * GameConfig.screenHeight / 960.0F);
 		logoView.setLayoutParams(params);
-		final LinearLayout buttonMenu = (LinearLayout) this.findViewById(R.id.btnmenu);
+		final LinearLayout buttonMenu = this.findViewById(R.id.btnmenu);
 		// Posted so the menu's y and height are read after layout. For a screen height of 800, a
 		// menu at y 600 with height 200 moves to 560.
 		buttonMenu.post(new Runnable() {
 			public void run() {
 				float y = buttonMenu.getY();
-				float height = (float) buttonMenu.getHeight();
+				float height = buttonMenu.getHeight();
 				// Keep the menu within the top 95% of the screen
 				if (y + height > GameConfig.screenHeight * 0.95F) {
 					buttonMenu.setY(GameConfig.screenHeight * 0.95F - height);
@@ -415,14 +414,14 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 
 			}
 		});
-		this.vscpuButton = (Button) this.findViewById(R.id.vscpuButton);
+		this.vscpuButton = this.findViewById(R.id.vscpuButton);
 		this.vscpuButton.setOnClickListener(this);
-		this.optionsButton = (Button) this.findViewById(R.id.optionsButton);
+		this.optionsButton = this.findViewById(R.id.optionsButton);
 		this.optionsButton.setOnClickListener(this);
-		this.selectLevelButton = (Button) this.findViewById(R.id.selectLevelButton);
+		this.selectLevelButton = this.findViewById(R.id.selectLevelButton);
 		this.selectLevelButton.setOnClickListener(this);
 		this.findViewById(R.id.btnArcade).setOnClickListener(this);
-		this.appWallLayout = (AppWallLayout) this.findViewById(R.id.appwalllayout1);
+		this.appWallLayout = this.findViewById(R.id.appwalllayout1);
 		PromoManager.getInstance().init(this);
 		ArcadeManager.getInstance().init(this);
 		this.adHelper = new AdController(this);

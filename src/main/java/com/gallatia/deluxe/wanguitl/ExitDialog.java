@@ -39,17 +39,17 @@ public class ExitDialog extends AlertDialog implements View.OnClickListener {
 
 		setContentView(R.layout.exitview);
 
-		surebtn = (Button) findViewById(R.id.sureexit);
+		surebtn = findViewById(R.id.sureexit);
 		surebtn.setOnClickListener(this);
 
-		canelbtn = (Button) findViewById(R.id.canelexit);
+		canelbtn = findViewById(R.id.canelexit);
 		canelbtn.setOnClickListener(this);
 
 		AdView adView = AdvManager.getInstance().getRectAdvView(false);
 		// The ad container is shown only when a rectangle ad is available; otherwise it keeps the
 		// layout's visibility.
 		if (adView != null) {
-			LinearLayout adContainer = (LinearLayout) findViewById(R.id.adbanner_exit);
+			LinearLayout adContainer = findViewById(R.id.adbanner_exit);
 			adContainer.addView(adView);
 			adContainer.setVisibility(View.VISIBLE);
 			Log.v("loadAd", "------loadAd");

@@ -141,7 +141,7 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 		// starts about 14.5 px left of center.
 		float tryX = this.getWidth() / 2 - ("" + curLevel).length() * 0.33f
 				* mPaint.getTextSize();
-		float tryY = (float) (this.getHeight() * 0.91f);
+		float tryY = this.getHeight() * 0.91f;
 
 		canvas.drawText("" + curLevel, tryX, tryY, mPaint);
 
@@ -190,7 +190,7 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize,
 				MeasureSpec.EXACTLY);
 		heightMeasureSpec = MeasureSpec
-				.makeMeasureSpec((int) ((float) childWidthSize * 159f / 116f),
+				.makeMeasureSpec((int) (childWidthSize * 159f / 116f),
 						MeasureSpec.EXACTLY);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}

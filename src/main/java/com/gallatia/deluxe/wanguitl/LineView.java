@@ -91,7 +91,7 @@ public class LineView extends BaseDialogView
     public void loadBitmaps(Context context)
     {
         // Scale relative to a 1000-unit reference size
-        scale = (float)GameConfig.screenHeight / 1000F;
+        scale = GameConfig.screenHeight / 1000F;
         // With screenHeight 1920, scale is 1.92 and the text size is 96.
         paint.setTextSize(50F * scale);
         paint.setTextAlign(Paint.Align.CENTER);
@@ -107,12 +107,12 @@ public class LineView extends BaseDialogView
         // Centres the close button on the dialog's right edge. For screenWidth 1080, dialog 800
         // and button 100: 540 + 400 - 50 = 890. The /2 is integer division, so odd widths drop
         // half a pixel.
-        chaButton = new ButtonSprite(abitmap, (float)GameConfig.screenWidth / 2.0F + (float)(dialogBitmap.getWidth() / 2) - (float)(abitmap[0].getWidth() / 2), 0.0F * scale);
+        chaButton = new ButtonSprite(abitmap, GameConfig.screenWidth / 2.0F + dialogBitmap.getWidth() / 2 - abitmap[0].getWidth() / 2, 0.0F * scale);
         Bitmap abitmap1[] = {
             BitmapLoader.loadScaled(context, R.drawable.free, scale, scale), BitmapLoader.loadScaled(context, R.drawable.free_01, scale, scale)
         };
         // Centred horizontally, 510 reference units down. At scale 1.92 that is y 979.2.
-        freeButton = new ButtonSprite(abitmap1, (float)GameConfig.screenWidth / 2.0F - (float)(abitmap1[1].getWidth() / 2), 510F * scale);
+        freeButton = new ButtonSprite(abitmap1, GameConfig.screenWidth / 2.0F - abitmap1[1].getWidth() / 2, 510F * scale);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class LineView extends BaseDialogView
     {
         // Turns on bitmap filtering and anti-aliasing for the scaled bitmaps.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
-        canvas.drawBitmap(dialogBitmap, (float)GameConfig.screenWidth / 2.0F - (float)(dialogBitmap.getWidth() / 2), 0.0F, paint);
+        canvas.drawBitmap(dialogBitmap, GameConfig.screenWidth / 2.0F - dialogBitmap.getWidth() / 2, 0.0F, paint);
         chaButton.draw(canvas, paint);
         freeButton.draw(canvas, paint);
     }

@@ -56,7 +56,7 @@ public class MenuDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.resultview);
-		LinearLayout adContainer = (LinearLayout) findViewById(R.id.adbanner_result);
+		LinearLayout adContainer = findViewById(R.id.adbanner_result);
 		AdView adView = AdvManager.getInstance().getRectAdvView(false);
 
 		if (adView != null) {
@@ -67,26 +67,26 @@ public class MenuDialog extends AlertDialog {
 		// The container is shown even when no ad was added.
 		adContainer.setVisibility(View.VISIBLE);
 		View.OnClickListener ocl = listener;
-		Button btn = (Button) findViewById(R.id.mainmenu);
+		Button btn = findViewById(R.id.mainmenu);
 		btn.setOnClickListener(ocl);
 
 		// On a win, next level is wired and restart is hidden. On a loss it is the reverse, and
 		// the lose image replaces the result logo. INVISIBLE keeps the hidden button's space.
 		if (isWin) {
 
-			Button btn1 = (Button) findViewById(R.id.nextl1);
+			Button btn1 = findViewById(R.id.nextl1);
 			btn1.setOnClickListener(ocl);
 
-			Button btn2 = (Button) findViewById(R.id.restart);
+			Button btn2 = findViewById(R.id.restart);
 			btn2.setVisibility(View.INVISIBLE);
 		} else {
 
-			Button btn2 = (Button) findViewById(R.id.nextl1);
+			Button btn2 = findViewById(R.id.nextl1);
 			btn2.setVisibility(View.INVISIBLE);
 
-			Button btn1 = (Button) findViewById(R.id.restart);
+			Button btn1 = findViewById(R.id.restart);
 			btn1.setOnClickListener(ocl);
-			ImageView imageView = (ImageView) findViewById(R.id.resultlog);
+			ImageView imageView = findViewById(R.id.resultlog);
 			imageView.setBackgroundResource(R.drawable.lose);
 		}
 	}

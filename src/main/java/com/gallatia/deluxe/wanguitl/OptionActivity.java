@@ -141,7 +141,7 @@ public class OptionActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.option);
 		findViewById(R.id.optid).setBackgroundDrawable(new BitmapDrawable(getResources(),BitmapLoader.load(getApplicationContext(), R.drawable.optionbg)));
 		ScreenUtils.init(ScreenUtils.getDisplay(OptionActivity.this));
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.optbtntop);
+		RelativeLayout rl = findViewById(R.id.optbtntop);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl.getLayoutParams();
 		// top spacing grows with the scaled screen height
 		float n;
@@ -158,17 +158,17 @@ public class OptionActivity extends Activity implements OnClickListener{
 		rl.setLayoutParams(params);
 		
 		// UI
-		musicButton = (Button) findViewById(R.id.musicButton);
+		musicButton = findViewById(R.id.musicButton);
 		musicButton.setOnClickListener(this);
-		soundButton = (Button) findViewById(R.id.soundButton);
+		soundButton = findViewById(R.id.soundButton);
 		soundButton.setOnClickListener(this);
-		colorButton = (Button) findViewById(R.id.colorButton);
+		colorButton = findViewById(R.id.colorButton);
 		colorButton.setOnClickListener(this);
-		screenButton = (Button) findViewById(R.id.screenButton);
+		screenButton = findViewById(R.id.screenButton);
 		screenButton.setOnClickListener(this);
-		backButton = (Button) findViewById(R.id.backButton);
+		backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(this);
-		tiButton = (Button) findViewById(R.id.tiButton);
+		tiButton = findViewById(R.id.tiButton);
 		tiButton.setOnClickListener(this);
 		// Must be assigned before any click arrives, since onClick writes through it. It is the
 		// same file loadSettings reads.

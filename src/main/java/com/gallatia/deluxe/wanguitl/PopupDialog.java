@@ -73,9 +73,9 @@ public class PopupDialog extends AlertDialog implements View.OnClickListener {
 		// getName() itself. Any other name leaves the dialog without content.
 		if (className == SettingView.class.getName()) {
 			setContentView(R.layout.gamepauseview);
-			gameWindow = (SettingView) findViewById(R.id.GamePauseView);
+			gameWindow = findViewById(R.id.GamePauseView);
 
-			gameWindow.setSplash(((GallaTiaActivity) mainActivity));
+			gameWindow.setSplash((GallaTiaActivity) mainActivity);
 		}
 
 		if (className == LineView.class.getName()) {
