@@ -190,8 +190,6 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
          */
         public GameThread(SurfaceHolder surfaceHolder, byte[] levels, int startingLevel) {
             holder = surfaceHolder;
-            context.getResources();
-            textPaint = new Paint();
             textPaint.setColor(Color.WHITE);
             textPaint.setTextSize(30.0f);
             if (levels == null) {
@@ -249,9 +247,6 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
          */
         private void loadAssets(int step) {
             int[] resourceIds;
-            Sprite target;
-            Context ctx;
-            int resId;
 
             if (step == 1) {
                 sprites = new Vector();
@@ -319,10 +314,7 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 loadBitmap(blinkBubble, BitmapLoader.load(context, R.drawable.bubble_blink));
                 loadBitmap(hurryBanner, BitmapLoader.load(context, R.drawable.hurry));
-                target = penguins;
-                ctx = context;
-                resId = R.drawable.penguins;
-                loadBitmap(target, BitmapLoader.load(ctx, resId));
+                loadBitmap(penguins, BitmapLoader.load(context, R.drawable.penguins));
 
             } else if (step == 5) {
                 loadBitmap(compressor, BitmapLoader.load(context, R.drawable.compressor));
@@ -330,10 +322,7 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                 loadBitmap(launcher, BitmapLoader.load(context, R.drawable.launcher, 1.2f, 1.2f));
                 loadBitmap(winPanel, BitmapLoader.load(context, R.drawable.win_panel));
                 loadBitmap(losePanel, BitmapLoader.load(context, R.drawable.lose_panel));
-                target = numberFont;
-                ctx = context;
-                resId = R.drawable.numfont;
-                loadBitmap(target, BitmapLoader.load(ctx, resId));
+                loadBitmap(numberFont, BitmapLoader.load(context, R.drawable.numfont));
 
             } else if (step == 6) {
                 loadBitmap(settingButton, BitmapLoader.load(context, R.drawable.setting));
@@ -368,10 +357,7 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
             int digitX = 220;
 
             for (int i = scoreStr.length() - 1; i >= 0; i--) {
-                char ch = scoreStr.charAt(i);
-                int digit = ch - '0';
-                char digitChar = Character.forDigit(digit, 10);
-                numberRenderer.draw(digitChar, digitX, 433, canvas, scale, offsetX, offsetY);
+                numberRenderer.draw(scoreStr.charAt(i), digitX, 433, canvas, scale, offsetX, offsetY);
                 digitX -= 12;
             }
         }
@@ -618,8 +604,6 @@ public class ArcadeGameView extends SurfaceView implements SurfaceHolder.Callbac
                     aiming = true;
                     game.setAim(aiming, aimPoint);
                     game.clearAim();
-                    toGameX(event.getX());
-                    toGameY(event.getY());
                     // A press on the launcher at game point (330, 444), within 32 units, arms
                     // launcherDrag. Releasing over the same spot fires directly.
                     if (Math.abs(toGameX(event.getX()) - 330.0) <= 32.0 && Math.abs(toGameY(event.getY()) - 444.0) <= 32.0) {

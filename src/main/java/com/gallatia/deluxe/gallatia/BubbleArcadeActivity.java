@@ -240,8 +240,7 @@ public class BubbleArcadeActivity extends Activity {
         // Restoring is done only after thread has been taken from the view that was just built.
         if (savedInstanceState != null) {
             // We are being restored
-            ArcadeGameView.GameThread t = thread;
-            t.restoreState(savedInstanceState);
+            thread.restoreState(savedInstanceState);
         }
         gameView.requestFocus();
         gameView.attach(BubbleArcadeActivity.this, gameStateListener);
@@ -324,7 +323,6 @@ public class BubbleArcadeActivity extends Activity {
                 int startingLevel;
                 if ((startingLevel = intent.getIntExtra("startingLevel", -2)) == -2)
                     startingLevel = unlLevel;
-                gameView = null;
                 // This assumes the intent carries extras.
                 gameView = new ArcadeGameView(BubbleArcadeActivity.this, intent.getExtras().getByteArray("levels"), startingLevel);
                 setContentView(gameView);

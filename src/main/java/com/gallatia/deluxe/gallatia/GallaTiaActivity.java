@@ -14,7 +14,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.LinearLayout;
 
 import com.gallatia.deluxe.config.GameConfig;
 import com.gallatia.deluxe.util.AdUtils;
@@ -148,8 +147,7 @@ public class GallaTiaActivity extends Activity {
 			musica = GameConfig.scoreLevel % musicTracks.length;
 		} else {
 			// no game view yet, pick a random track
-			Random r = new  Random();
-			musica = r.nextInt(musicTracks.length-1) ;
+			musica = new Random().nextInt(musicTracks.length-1) ;
 		}
 
 		// Settings are initialised before every play, because onResume can run before any other
@@ -330,7 +328,6 @@ public class GallaTiaActivity extends Activity {
 		PromoManager.getInstance().init(this); 
 		PromoManager.getInstance().setMode(PromoManager.Mode.PuzzleMode);
 
-		LinearLayout layout = findViewById(R.id.adbanner_shooter);
         ExtraAdLoader bannerExtra =  new ExtraAdLoader();
     	bannerExtra.load("ADMOB_BANNER_EXTRA");
         
@@ -421,7 +418,6 @@ public class GallaTiaActivity extends Activity {
 				startLevel = intent.getIntExtra("startingLevel", -2);
 			}
 
-			gameView = null;
 			gameView = new GameView(this, intent.getExtras().getByteArray(
 					"levels"), startLevel);
 			gameView.attach(this, gameListener);

@@ -418,8 +418,6 @@ public class LevelSelectorActivity extends Activity
 				nextMorePageButton.setAlpha(1.0f);
 			}
 
-			int unlock = unlockedLevel;
-
 				TextView page_tv = findViewById(R.id.leveltext);
 				page_tv.setText(String.valueOf((pageSize * page) + 1) + " - "
 						+ String.valueOf(Math.min(levelCount, pageSize + page
@@ -436,7 +434,7 @@ public class LevelSelectorActivity extends Activity
 				// unlocked when it is at most one past the stored unlock value, so with
 				// Unlock_level 0 only level 1 is open.
 				levelItems.put(i, new LevelItem(pageSize * page + i, pageSize
-						* page + i <= unlock + 1));
+						* page + i <= unlockedLevel + 1));
 			}
 		}
 
@@ -463,10 +461,9 @@ public class LevelSelectorActivity extends Activity
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final LevelItem item = getLevelItem(position);
-			final String levelName = String.valueOf(item.getLevel());
 
 				final LevelItemView levelItemView = new LevelItemView(activity);
-				levelItemView.setLevel(Integer.parseInt(levelName),	item.isUnlocked());
+				levelItemView.setLevel(item.getLevel(), item.isUnlocked());
 				return levelItemView;
 			
 

@@ -135,30 +135,21 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		if (context == null) {
 			return false;
 		} else {
-			int sdkInt = Build.VERSION.SDK_INT;
-			boolean granted = true;
-			boolean grantedRuntime = true;
 			// From API 23 the runtime grant is checked, and any reflection failure counts as
 			// denied. Older APIs check the install-time grant through the package manager.
-			if (sdkInt >= Build.VERSION_CODES.M) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				try {
 					// Context.checkSelfPermission is looked up reflectively
 					Method checkMethod = Class.forName("android.content.Context")
 							.getMethod("checkSelfPermission", String.class);
 					int result = (Integer) checkMethod.invoke(context, permission);
-					if (result != PackageManager.PERMISSION_GRANTED) {
-						grantedRuntime = false;
-					}
-
-					return grantedRuntime;
+					return result == PackageManager.PERMISSION_GRANTED;
 				} catch (Throwable e) {
 					return false;
 				}
-			} else if (context.getPackageManager().checkPermission(permission, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
-				granted = false;
 			}
 
-			return granted;
+			return context.getPackageManager().checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 		}
 	}
 
@@ -170,12 +161,10 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		if (context == null) {
 			return "";
 		} else {
-			String result = "";
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				String interfaceMac = getInterfaceMacAddress();
-				result = interfaceMac;
 				if (!TextUtils.isEmpty(interfaceMac)) {
-					return result;
+					return interfaceMac;
 				}
 			}
 
@@ -258,11 +247,10 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 					}
 
 					StringBuilder builder = new StringBuilder();
-					int length = hardwareAddress.length;
 
 					// Each byte becomes "XX:". The trailing colon is then removed and the text
 					// lowercased, so {0x0A, 0xFF} gives "0a:ff".
-					for (int i = 0; i < length; ++i) {
+					for (int i = 0; i < hardwareAddress.length; ++i) {
 						builder.append(String.format("%02X:", hardwareAddress[i]));
 					}
 
@@ -305,19 +293,15 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	 * The three navigation cases fall through to finish() after starting their target.
 	 */
 	public void onClick(View view) {
-		Class target;
 		switch (view.getId()) {
 			case R.id.btnArcade:
-				target = BubbleArcadeActivity.class;
-				com.lb.library.AndroidUtil.start(this, target);
+				AndroidUtil.start(this, BubbleArcadeActivity.class);
 				break;
 			case R.id.optionsButton:
-				target = OptionActivity.class;
-				com.lb.library.AndroidUtil.start(this, target);
+				AndroidUtil.start(this, OptionActivity.class);
 				break;
 			case R.id.selectLevelButton:
-				target = LevelSelectorActivity.class;
-				com.lb.library.AndroidUtil.start(this, target);
+				AndroidUtil.start(this, LevelSelectorActivity.class);
 				break;
 			case R.id.vscpuButton:
 				// This runnable finishes the activity itself, so the case returns early and does
@@ -329,9 +313,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 						intent.putExtra("numPlayers", 2);
 						intent.putExtra("opponentId", 0);
 						intent.putExtra("gameLocale", 0);
-						if (intent != null) {
-							Splash.this.startActivity(intent);
-						}
+						Splash.this.startActivity(intent);
 
 						System.gc();
 						Splash.this.finish();
@@ -355,7 +337,6 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 		super.onCreate(savedInstanceState);
 		// The app is marked inactive on every creation, not only the first.
 		AppManager.getInstance(null).setActive(false);
-		System.currentTimeMillis();
 		this.setContentView(R.layout.splash);
 		if (firstRun) {
 			this.loadPreferences();

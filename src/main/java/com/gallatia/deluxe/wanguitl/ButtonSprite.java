@@ -24,34 +24,24 @@ public class ButtonSprite {
 	}
 
 	public ButtonSprite(Bitmap[] bmp, float x, float y) {
-		this.bmp = new Bitmap[2];
 		this.bmp = bmp;
 		this.x = x;
 		this.y = y;
 	}
 
 	public void draw(Canvas c, Paint p) {
-		if (pressed) {
-			c.drawBitmap(bmp[index], x, y, p);
-		} else {
-			c.drawBitmap(bmp[index], x, y, p);
-		}
+		c.drawBitmap(bmp[index], x, y, p);
 	}
 
 	public boolean contains(float touchX, float touchY) {
-		boolean flag = true;
-
 		// Strict comparisons, so touches exactly on an edge miss. pressed stays true until
 		// release() clears it.
 		if (touchX > x && touchX < x + bmp[index].getWidth() && touchY > y
 				&& touchY < y + bmp[index].getHeight()) {
-			if (!pressed)
-				pressed = true;
-		} else {
-			flag = false;
+			pressed = true;
+			return true;
 		}
-
-		return flag;
+		return false;
 	}
 
 	public void press() {

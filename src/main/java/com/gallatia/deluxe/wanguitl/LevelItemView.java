@@ -55,15 +55,7 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 		setBackgroundResource(R.drawable.bg_s);
 		setOnTouchListener(this);
 
-		factor = context.getResources().getDisplayMetrics().density / 1.5f;
-
-		if (factor <= 1)
-			factor = 1f;
-		else
-			factor *= 1.2f;
-
-		// Only this value of factor is used for scale: the selector's scale squared, for example 1.2
-		// gives 1.44.
+		// The selector's scale squared, for example 1.2 gives 1.44.
 		factor = LevelSelectorActivity.scale * LevelSelectorActivity.scale;
 		// Half the screen-to-background width ratio. For example, 1080 / 540 * 0.5 = 1.0; divided
 		// by factor 1.44 this gives about 0.69.

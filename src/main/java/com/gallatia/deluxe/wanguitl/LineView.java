@@ -99,8 +99,6 @@ public class LineView extends BaseDialogView
         paint.setTypeface(typeface);
         // The dialog must load first because the close button's x is derived from its width.
         dialogBitmap = BitmapLoader.loadScaled(context, R.drawable.danchuang, scale, scale);
-        dialogBitmap.getWidth();
-        dialogBitmap.getHeight();
         Bitmap abitmap[] = {
             BitmapLoader.loadScaled(context, R.drawable.cha, scale, scale), BitmapLoader.loadScaled(context, R.drawable.cha_01, scale, scale)
         };

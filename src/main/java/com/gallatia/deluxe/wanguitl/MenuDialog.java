@@ -66,16 +66,15 @@ public class MenuDialog extends AlertDialog {
 
 		// The container is shown even when no ad was added.
 		adContainer.setVisibility(View.VISIBLE);
-		View.OnClickListener ocl = listener;
 		Button btn = findViewById(R.id.mainmenu);
-		btn.setOnClickListener(ocl);
+		btn.setOnClickListener(listener);
 
 		// On a win, next level is wired and restart is hidden. On a loss it is the reverse, and
 		// the lose image replaces the result logo. INVISIBLE keeps the hidden button's space.
 		if (isWin) {
 
 			Button btn1 = findViewById(R.id.nextl1);
-			btn1.setOnClickListener(ocl);
+			btn1.setOnClickListener(listener);
 
 			Button btn2 = findViewById(R.id.restart);
 			btn2.setVisibility(View.INVISIBLE);
@@ -85,7 +84,7 @@ public class MenuDialog extends AlertDialog {
 			btn2.setVisibility(View.INVISIBLE);
 
 			Button btn1 = findViewById(R.id.restart);
-			btn1.setOnClickListener(ocl);
+			btn1.setOnClickListener(listener);
 			ImageView imageView = findViewById(R.id.resultlog);
 			imageView.setBackgroundResource(R.drawable.lose);
 		}
