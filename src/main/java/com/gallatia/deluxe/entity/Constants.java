@@ -33,18 +33,18 @@ public class Constants {
 	/**
 	 * Must be an Activity, set before ShowInterstitialAD, which casts it.
 	 */
-	private static Context content;
+	private static Context context;
 	public static int ShowInterstitialADTime = 0;
 
-	public static void setContent(Context content) {
-		Constants.content = content;
+	public static void setContext(Context context) {
+		Constants.context = context;
 	}
 
 	/* Shows the interstitial ad on every third call */
 	public static void ShowInterstitialAD() {
 		// Counter cycles 0, 1, 2, so the ad shows on calls 1, 4, 7 and so on.
 		if(ShowInterstitialADTime == 0) {
-			AdvManager.getInstance().showInterstitialAdv((Activity)content, false);
+			AdvManager.getInstance().showInterstitialAdv((Activity)context, false);
 		}
 		ShowInterstitialADTime++;
 		if(ShowInterstitialADTime >= 3) {

@@ -53,24 +53,24 @@ public class BubbleArcadeActivity extends Activity {
     private ArcadeGameView gameView;
     private ArcadeGameView.GameThread thread;
     /**
-     * When a round ends, the end dialog appears 900 ms later. Any other state change shows it at
-     * once. The dialog reads gameOver when the message is handled, not when it is posted.
+     * A won round shows the end dialog 900 ms later, a lost one at once. The dialog reads roundWon
+     * when the message is handled, not when it is posted.
      */
     public GameStateListener gameStateListener = new GameStateListener() {
         @Override
-        public void onStateChanged(boolean over) {
-            BubbleArcadeActivity.this.gameOver = over;
-            if (gameOver)
+        public void onStateChanged(boolean won) {
+            BubbleArcadeActivity.this.roundWon = won;
+            if (roundWon)
                 BubbleArcadeActivity.this.messageHandler.sendEmptyMessageDelayed(1, 900);
             else
                 BubbleArcadeActivity.this.messageHandler.sendEmptyMessage(1);
         }
     };
 
-    PopupDialog loadingDialog;
-    com.gallatia.deluxe.wanguitl.MenuDialog endDialog;
+    PopupDialog lineDialog;
+    MenuDialog endDialog;
     AdController overlayHelper;
-    private boolean gameOver = false;
+    private boolean roundWon = false;
     public View.OnClickListener dialogClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -123,23 +123,23 @@ public class BubbleArcadeActivity extends Activity {
     };
 
     /**
-     * Message codes: 1 shows the end dialog, 4 replaces any loading dialog (only when a popup is
-     * ready), 8 shows the popup, and 6 and 7 close the loading dialog.
+     * Message codes: 1 shows the end dialog, 4 replaces any aim-line dialog (only when a popup is
+     * ready), 8 shows the popup, and 6 and 7 close the aim-line dialog.
      */
     public Handler messageHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    showEndDialog(gameOver);
+                    showEndDialog(roundWon);
                     break;
-                // Any earlier loading dialog is dismissed first so two never stack.
+                // Any earlier aim-line dialog is dismissed first so two never stack.
                 case 4:
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
-                        loadingDialog = null;
+                    if (lineDialog != null) {
+                        lineDialog.dismiss();
+                        lineDialog = null;
                     }
                     if (AdUtils.isPopupReady()) {
-                        showLoadingDialog();
+                        showLineDialog();
                     }
                     break;
                 case 8:
@@ -147,9 +147,9 @@ public class BubbleArcadeActivity extends Activity {
                     break;
                 case 6:
                 case 7:
-                    if (loadingDialog != null) {
-                        loadingDialog.dismiss();
-                        loadingDialog = null;
+                    if (lineDialog != null) {
+                        lineDialog.dismiss();
+                        lineDialog = null;
                     }
                     break;
                 default:
@@ -175,9 +175,9 @@ public class BubbleArcadeActivity extends Activity {
         }
     }
 
-    public void showLoadingDialog() {
-        loadingDialog = new PopupDialog(BubbleArcadeActivity.this, LineView.class.getName(), 2);
-        loadingDialog.show();
+    public void showLineDialog() {
+        lineDialog = new PopupDialog(BubbleArcadeActivity.this, LineView.class.getName(), 2);
+        lineDialog.show();
     }
 
     public void playRandomMusic(boolean random) {
@@ -193,8 +193,8 @@ public class BubbleArcadeActivity extends Activity {
     }
 
 
-    public void showEndDialog(boolean complete) {
-        endDialog = new com.gallatia.deluxe.wanguitl.MenuDialog(BubbleArcadeActivity.this, complete, dialogClickListener);
+    public void showEndDialog(boolean won) {
+        endDialog = new MenuDialog(BubbleArcadeActivity.this, won, dialogClickListener);
         endDialog.setOnKeyListener(dialogKeyListener);
         endDialog.show();
     }
@@ -397,9 +397,9 @@ public class BubbleArcadeActivity extends Activity {
     }
 
     /**
-     * Receives end-of-round changes. true means the game is over.
+     * Receives end-of-round changes. true means the round is won.
      */
     public interface GameStateListener {
-        void onStateChanged(boolean paramBoolean);
+        void onStateChanged(boolean won);
     }
 }

@@ -47,15 +47,14 @@ public class GallaTiaActivity extends Activity {
 				uiHandler.sendEmptyMessage(message);
 			}
 
-			// The handler reads pauseRequested when the message arrives, not when it is sent. A
-			// resume sent within the 900 ms delay therefore makes the delayed message show the
-			// resume state.
-			public void setPauseState(boolean show) {
-				pauseRequested = show;
-				if (pauseRequested) {
-					uiHandler.sendEmptyMessageDelayed(GAME_PAUSED, 900);
+			// A won round shows the menu 900 ms later, a lost one at once. The handler reads
+			// roundWon when the message arrives, not when it is sent.
+			public void setRoundResult(boolean won) {
+				roundWon = won;
+				if (roundWon) {
+					uiHandler.sendEmptyMessageDelayed(ROUND_ENDED, 900);
 				} else {
-					uiHandler.sendEmptyMessage(GAME_PAUSED);
+					uiHandler.sendEmptyMessage(ROUND_ENDED);
 				}
 			}
 		};
@@ -63,8 +62,8 @@ public class GallaTiaActivity extends Activity {
 
 
 	MenuDialog menuDialog; 
-	private boolean pauseRequested = false;
-	private static final int GAME_PAUSED = 1;
+	private boolean roundWon = false;
+	private static final int ROUND_ENDED = 1;
  	public View.OnClickListener clickListener = new View.OnClickListener() {
   
 		public void onClick(View v) {
@@ -95,8 +94,8 @@ public class GallaTiaActivity extends Activity {
 		}
 	};
 
-	public void showMenuDialog(boolean show) {
-		menuDialog = new MenuDialog(this, show, clickListener);
+	public void showMenuDialog(boolean won) {
+		menuDialog = new MenuDialog(this, won, clickListener);
 		menuDialog.show();
 
 	}
@@ -158,8 +157,8 @@ public class GallaTiaActivity extends Activity {
 
 	}
 
-	public void stopGameThread() {
-		gameView.getThread().stopThread();
+	public void restartLevel() {
+		gameView.restartLevel();
 	}
 
 	public void tryShoot() {
@@ -232,8 +231,8 @@ public class GallaTiaActivity extends Activity {
 	public Handler uiHandler = new Handler() {
 		public void handleMessage(Message m) {
 			switch (m.what) {
-			case GAME_PAUSED:
-				showMenuDialog(pauseRequested);
+			case ROUND_ENDED:
+				showMenuDialog(roundWon);
 				break;
 			case 2:
 				showSettingDialog();
@@ -363,7 +362,7 @@ public class GallaTiaActivity extends Activity {
 			e.printStackTrace();
 		}
 		// The released loop ends no more rounds; a menu still due would show on the closed screen.
-		uiHandler.removeMessages(GAME_PAUSED);
+		uiHandler.removeMessages(ROUND_ENDED);
 		gameView = null;
 		gameThread = null;
 		popupDialog =  null;
@@ -486,7 +485,7 @@ public class GallaTiaActivity extends Activity {
 
 	public interface GameCallback {
 
-		public void setPauseState(boolean show); 
+		public void setRoundResult(boolean won); 
 
 		public void postMessage(int message);
 

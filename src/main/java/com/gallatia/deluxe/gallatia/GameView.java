@@ -354,7 +354,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
                                 .putInt("PrePlay_level", levelData.getIndex()).commit();
                     }
                 }
-                callback.setPauseState(won);
+                callback.setRoundResult(won);
             }
             shootPending = false;
             aimPoint = null;
@@ -422,11 +422,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback {
             synchronized (holder) {
                 setupGame();
             }
-        }
-
-        /** SettingView's restart: the level afresh. */
-        public void stopThread() {
-            restartLevel();
         }
 
         /** The pack from its starting level; before load step 1 has run, that step builds it. */

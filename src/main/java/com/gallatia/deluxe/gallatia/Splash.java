@@ -109,7 +109,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 				deviceId = telephonyManager.getDeviceId();
 			}
 
-			String mac = getMacAddress2(context);
+			String mac = getMacAddress(context);
 			json.put("mac", mac);
 			if (TextUtils.isEmpty(deviceId)) {
 				deviceId = mac;
@@ -157,7 +157,7 @@ public class Splash extends Activity implements View.OnClickListener, AppWallLis
 	 * From API 23 the interface MAC is tried first. A null or empty result falls back to
 	 * WifiManager.
 	 */
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		if (context == null) {
 			return "";
 		} else {

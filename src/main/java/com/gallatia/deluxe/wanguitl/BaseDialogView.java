@@ -69,7 +69,7 @@ public class BaseDialogView extends View
         activityType = i;
     }
 
-    public void setSplash(Activity activity)
+    public void setActivity(Activity activity)
     {
     }
 }

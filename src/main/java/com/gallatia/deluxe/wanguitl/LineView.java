@@ -161,7 +161,7 @@ public class LineView extends BaseDialogView
             if(freeButton.pressed && freeButton.contains(f, f1))
             {
                 AdUtils.onFreeClicked();
-                // The cast requires setSplash to have received the activity class matching
+                // The cast requires setActivity to have received the activity class matching
                 // activityType. Other types send nothing.
                 if(activityType == 1)
                     ((GallaTiaActivity)activity).uiHandler.sendEmptyMessage(6);
@@ -190,8 +190,8 @@ public class LineView extends BaseDialogView
     }
 
     @Override
-    public void setSplash(Activity activity1)
+    public void setActivity(Activity activity)
     {
-        activity = activity1;
+        this.activity = activity;
     }
 }

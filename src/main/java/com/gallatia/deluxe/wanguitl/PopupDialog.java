@@ -75,12 +75,12 @@ public class PopupDialog extends AlertDialog implements View.OnClickListener {
 			setContentView(R.layout.gamepauseview);
 			gameWindow = findViewById(R.id.GamePauseView);
 
-			gameWindow.setSplash((GallaTiaActivity) mainActivity);
+			gameWindow.setActivity((GallaTiaActivity) mainActivity);
 		}
 
 		if (className == LineView.class.getName()) {
 			LineView lineView = new LineView(getContext());
-			lineView.setSplash((Activity) mainActivity);
+			lineView.setActivity((Activity) mainActivity);
 			lineView.setActivityType(activityType);
 			setContentView(lineView, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, (int) (lineView.getViewHeight() * 1.1f)));

@@ -181,10 +181,10 @@ public class SettingView extends BaseDialogView {
 				MusicManager.isSound = soundButton.getFrame() == 0;// frame 0 is the "on" image
 				MusicManager.getInstance().saveState();
 			} else if (restartButton.pressed && restartButton.contains(eventX, eventY)) {
-				// Requires setSplash to have been called, and fails after cleanUp. The message is
-				// queued before the game thread is stopped.
+				// Requires setActivity to have been called, and fails after cleanUp. The message is
+				// queued before the level restarts.
 				activity.uiHandler.sendEmptyMessage(6);				
-				activity.stopGameThread();
+				activity.restartLevel();
 			} else if (nextLevelButton.pressed && nextLevelButton.contains(eventX, eventY)) {
 				// tryShoot runs before the same message 3 that resume sends.
 				activity.tryShoot();
@@ -216,7 +216,7 @@ public class SettingView extends BaseDialogView {
 	 * Must be called before the first button release, since every action goes through this
 	 * activity.
 	 */
-	public void setSplash(GallaTiaActivity activity)
+	public void setActivity(GallaTiaActivity activity)
 	{
 		this.activity = activity;
 	}
