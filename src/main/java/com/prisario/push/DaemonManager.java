@@ -92,8 +92,8 @@ public class DaemonManager {
 	}
 	mDaemonParams = params;
 	if (params.isKeepAlive()) {
-	    IDaemonClient mDaemonClient = new DaemonClient(getDaemonConfigurations());
-	    mDaemonClient.onAttachBaseContext(application);
+	    IDaemonClient daemonClient = new DaemonClient(getDaemonConfigurations());
+	    daemonClient.onAttachBaseContext(application);
 	    application.startService(new Intent(application, DaemonServiceFirst.class));
 	}
 	mTrigger.beginTrigger(application, mDaemonParams);
@@ -306,22 +306,22 @@ public class DaemonManager {
      */
     private PendingIntent getPendingIntent(Context context, int index) {
 	PendingIntent pendingIntent = null;
-	Class<?> compent = mDaemonParams.getPenddingTargetComponent();
-	if (compent != null) {
-	    if (Service.class.isAssignableFrom(compent)) {
-		Intent i = new Intent(context, compent);
+	Class<?> component = mDaemonParams.getPenddingTargetComponent();
+	if (component != null) {
+	    if (Service.class.isAssignableFrom(component)) {
+		Intent i = new Intent(context, component);
 		i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		i.setAction(PUSH_NOTIFICATION_ACTION);
 		i.putExtra(PUSH_NOTIFICATION_DATA, index);
 		pendingIntent = PendingIntent.getService(context, (int) System.currentTimeMillis(), i, 0);
-	    } else if (Activity.class.isAssignableFrom(compent)) {
-		Intent i = new Intent(context, compent);
+	    } else if (Activity.class.isAssignableFrom(component)) {
+		Intent i = new Intent(context, component);
 		i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		i.setAction(PUSH_NOTIFICATION_ACTION);
 		i.putExtra(PUSH_NOTIFICATION_DATA, index);
 		pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), i, 0);
-	    } else if (BroadcastReceiver.class.isAssignableFrom(compent)) {
-		Intent i = new Intent(context, compent);
+	    } else if (BroadcastReceiver.class.isAssignableFrom(component)) {
+		Intent i = new Intent(context, component);
 		i.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		i.setAction(PUSH_NOTIFICATION_ACTION);
 		i.putExtra(PUSH_NOTIFICATION_DATA, index);

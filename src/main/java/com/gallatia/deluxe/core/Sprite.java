@@ -13,8 +13,8 @@ public class Sprite {
 	/**
 	 * Only the id is set here; bitmap stays null until assigned.
 	 */
-	public Sprite(int value) {
-		id = value;
+	public Sprite(int id) {
+		this.id = id;
 	}
 
 	public void recycle() {

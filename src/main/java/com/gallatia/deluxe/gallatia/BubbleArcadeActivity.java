@@ -218,10 +218,10 @@ public class BubbleArcadeActivity extends Activity {
         if (i != null && i.getExtras() != null && i.getExtras().containsKey("levels")) {
             SharedPreferences settings =
                     getSharedPreferences("frozenbubble", Activity.MODE_PRIVATE);
-            int unlLevel = settings.getInt("levelCustom", 0);
+            int savedLevel = settings.getInt("levelCustom", 0);
             // -2 means no level was passed, so play resumes at the saved custom level (0 if none).
             if ((startingLevel = i.getIntExtra("startingLevel", -2)) == -2)
-                startingLevel = unlLevel;
+                startingLevel = savedLevel;
             customLevels = true;
             gameView = new ArcadeGameView(BubbleArcadeActivity.this, i.getExtras().getByteArray("levels"), startingLevel);
             setContentView(gameView);
@@ -319,10 +319,10 @@ public class BubbleArcadeActivity extends Activity {
                 SharedPreferences settings =
                         getSharedPreferences("frozenbubble", MODE_PRIVATE);
 
-                int unlLevel = settings.getInt("levelCustom", 0);
+                int savedLevel = settings.getInt("levelCustom", 0);
                 int startingLevel;
                 if ((startingLevel = intent.getIntExtra("startingLevel", -2)) == -2)
-                    startingLevel = unlLevel;
+                    startingLevel = savedLevel;
                 // This assumes the intent carries extras.
                 gameView = new ArcadeGameView(BubbleArcadeActivity.this, intent.getExtras().getByteArray("levels"), startingLevel);
                 setContentView(gameView);
@@ -354,12 +354,12 @@ public class BubbleArcadeActivity extends Activity {
             edit.commit();
         } else {
             settings = getSharedPreferences("frozenbubble", MODE_PRIVATE);
-            int unlLevel = settings.getInt("Unlock_level", 0);
+            int unlockedLevel = settings.getInt("Unlock_level", 0);
             int currentLevel = thread.getCurrentLevel();
 
             SharedPreferences.Editor edit = settings.edit();
             edit.putInt("arcadelevel", thread.getCurrentLevel());
-            if (currentLevel > unlLevel) {
+            if (currentLevel > unlockedLevel) {
                 edit.putInt("Unlock_level", currentLevel);
             }
 

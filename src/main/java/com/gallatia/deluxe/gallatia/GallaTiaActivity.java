@@ -468,18 +468,18 @@ public class GallaTiaActivity extends Activity {
 	}
 	private  void showMessageDialog( String title , String message){
 		try {
-			AlertDialog imageDialog = new AlertDialog.Builder(this)
+			AlertDialog messageDialog = new AlertDialog.Builder(this)
 	   	    	.setTitle(title).setMessage( message)
 	       		.create();
-	   	    imageDialog.setButton(this.getResources()
+	   	    messageDialog.setButton(this.getResources()
 	   	    		.getString(R.string.app_point_dialog_continue),
 	   	                new DialogInterface.OnClickListener() {
-	   	                    public void onClick(DialogInterface dialog, int whichbutton) {
+	   	                    public void onClick(DialogInterface dialog, int which) {
 	   	                    	 dialog.dismiss();
 	   	                    }
 	   	                });
-	   	    imageDialog.show(); 
-		} catch (Exception localException) {
+	   	    messageDialog.show(); 
+		} catch (Exception e) {
 		} 
 	}
 

@@ -142,11 +142,11 @@ public class LevelSelectorActivity extends Activity
 		
 		// This is the share of the screen height taken by the rows. When it falls outside the
 		// range checked below, the grid is shifted by half the difference.
-		float rowHeigh = (float) (1.37 * ScreenUtils.getCellSize( columnWidth)) * (int) rowSize / GameConfig.screenScale;
-		if (rowHeigh < 0.7)
-			gridView.setY(110.0f * GameConfig.screenScale / 960.0f + GameConfig.screenScale * (0.75f - rowHeigh) / 2);
-		else if (rowHeigh > 0.78f)
-			gridView.setY(110.0f * GameConfig.screenScale / 960.0f + GameConfig.screenScale * (0.78f - rowHeigh) / 2);
+		float rowHeight = (float) (1.37 * ScreenUtils.getCellSize( columnWidth)) * (int) rowSize / GameConfig.screenScale;
+		if (rowHeight < 0.7)
+			gridView.setY(110.0f * GameConfig.screenScale / 960.0f + GameConfig.screenScale * (0.75f - rowHeight) / 2);
+		else if (rowHeight > 0.78f)
+			gridView.setY(110.0f * GameConfig.screenScale / 960.0f + GameConfig.screenScale * (0.78f - rowHeight) / 2);
 
 		nextPageButton = findViewById(R.id.lvnextpage);
 		nextPageButton.setOnClickListener(this);
@@ -172,8 +172,8 @@ public class LevelSelectorActivity extends Activity
 
 		gridView.setAdapter(adapter);
 
-		RelativeLayout btnlayout = findViewById(R.id.lvbtntop);
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) btnlayout.getLayoutParams();
+		RelativeLayout buttonBar = findViewById(R.id.lvbtntop);
+		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) buttonBar.getLayoutParams();
 
 		int height = 120;
 		if (GameConfig.screenScale < 900)
@@ -183,7 +183,7 @@ public class LevelSelectorActivity extends Activity
 		else
 			height = 180;
 		params.height = height;
-		btnlayout.setLayoutParams(params);
+		buttonBar.setLayoutParams(params);
 
 		handler = new Handler() {
 			@Override
@@ -273,7 +273,7 @@ public class LevelSelectorActivity extends Activity
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	@Override
@@ -418,8 +418,8 @@ public class LevelSelectorActivity extends Activity
 				nextMorePageButton.setAlpha(1.0f);
 			}
 
-				TextView page_tv = findViewById(R.id.leveltext);
-				page_tv.setText(String.valueOf((pageSize * page) + 1) + " - "
+				TextView pageText = findViewById(R.id.leveltext);
+				pageText.setText(String.valueOf((pageSize * page) + 1) + " - "
 						+ String.valueOf(Math.min(levelCount, pageSize + page
 								* pageSize)));
 			

@@ -23,15 +23,15 @@ public class BaseDialogView extends View
         activityType = 0;
     }
 
-    public BaseDialogView(Context context, AttributeSet attributeset)
+    public BaseDialogView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         activityType = 0;
     }
 
-    public BaseDialogView(Context context, AttributeSet attributeset, int i)
+    public BaseDialogView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         activityType = 0;
     }
 
@@ -59,14 +59,14 @@ public class BaseDialogView extends View
      * Always consumes the touch, so touches never reach views beneath the dialog.
      */
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
         return true;
     }
 
-    public void setActivityType(int i)
+    public void setActivityType(int type)
     {
-        activityType = i;
+        activityType = type;
     }
 
     public void setActivity(Activity activity)

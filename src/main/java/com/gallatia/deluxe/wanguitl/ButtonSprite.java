@@ -49,9 +49,9 @@ public class ButtonSprite {
 		index = index ^ 1;
 	}
 
-	public void setActive(boolean b) {
+	public void setActive(boolean active) {
 		// true selects state 0, the first bitmap.
-		index = b ? 0 : 1;
+		index = active ? 0 : 1;
 	}
 
 	public void release() {

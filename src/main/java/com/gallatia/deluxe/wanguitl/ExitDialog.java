@@ -18,8 +18,8 @@ import com.prisario.adv.AdvManager;
  */
 public class ExitDialog extends AlertDialog implements View.OnClickListener {
 
-	public Button surebtn;
-	public Button canelbtn;
+	public Button sureButton;
+	public Button cancelButton;
 
 	/**
 	 * Lets subclasses supply their own theme instead of R.style.dialog.
@@ -28,8 +28,8 @@ public class ExitDialog extends AlertDialog implements View.OnClickListener {
 		super(context, theme);
 	}
 
-	public ExitDialog(Context c) {
-		super(c, R.style.dialog);
+	public ExitDialog(Context context) {
+		super(context, R.style.dialog);
 	
 	}
 
@@ -39,11 +39,11 @@ public class ExitDialog extends AlertDialog implements View.OnClickListener {
 
 		setContentView(R.layout.exitview);
 
-		surebtn = findViewById(R.id.sureexit);
-		surebtn.setOnClickListener(this);
+		sureButton = findViewById(R.id.sureexit);
+		sureButton.setOnClickListener(this);
 
-		canelbtn = findViewById(R.id.canelexit);
-		canelbtn.setOnClickListener(this);
+		cancelButton = findViewById(R.id.canelexit);
+		cancelButton.setOnClickListener(this);
 
 		AdView adView = AdvManager.getInstance().getRectAdvView(false);
 		// The ad container is shown only when a rectangle ad is available; otherwise it keeps the

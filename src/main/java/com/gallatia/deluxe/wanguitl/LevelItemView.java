@@ -62,9 +62,9 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 		scale = (float) (1.0 * GameConfig.screenWidth / bgimage.getWidth() * 0.5);
 		scale /= factor;
 
-		Matrix matrix_b = new Matrix();
+		Matrix bubbleMatrix = new Matrix();
 		// Bubbles and the lock are drawn at half of scale.
-		matrix_b.postScale(scale / 2, scale / 2);
+		bubbleMatrix.postScale(scale / 2, scale / 2);
 
 		// Grid values 0 to 7 index these eight bitmaps; -1 marks an empty cell.
 		bubbles = new Bitmap[8];
@@ -72,32 +72,32 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 		// Each source image must be at least 14x14, or createBitmap throws.
 		bubbles[0] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_0), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 		bubbles[1] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_1), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 		bubbles[2] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_2), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 		bubbles[3] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_3), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 		bubbles[4] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_4), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 		bubbles[5] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_5), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 		bubbles[6] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_6), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 		bubbles[7] = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.b_7), 0, 0, 14, 14,
-				matrix_b, true);
+				bubbleMatrix, true);
 
 		lockedImage = Bitmap.createBitmap(
 				BitmapLoader.load(context, R.drawable.locked), 0, 0, 90,
-				92, matrix_b, true);
+				92, bubbleMatrix, true);
 
 		mPaint = new Paint();
 		mPaint.setColor(Color.WHITE);
@@ -108,8 +108,8 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 	 * set the level to display
 	 */
 
-	public void setLevel(int lv, boolean b) {
-		curLevel = lv;
+	public void setLevel(int level, boolean unlocked) {
+		curLevel = level;
 
 		// Level numbers start at 1 while LevelProgress takes a zero-based index, so levels 0 and 1
 		// both load index 0.
@@ -119,7 +119,7 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 			levelManager = new LevelProgress(context, curLevel);
 
 		currentLevel = levelManager.getCurrentLevel();
-		isUnlocked = b;
+		isUnlocked = unlocked;
 	}
 
 	/*
@@ -131,11 +131,11 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 
 		// Rough centering that shifts left 0.33 text size per digit. For example, "12" at size 22
 		// starts about 14.5 px left of center.
-		float tryX = this.getWidth() / 2 - ("" + curLevel).length() * 0.33f
+		float textX = this.getWidth() / 2 - ("" + curLevel).length() * 0.33f
 				* mPaint.getTextSize();
-		float tryY = this.getHeight() * 0.91f;
+		float textY = this.getHeight() * 0.91f;
 
-		canvas.drawText("" + curLevel, tryX, tryY, mPaint);
+		canvas.drawText("" + curLevel, textX, textY, mPaint);
 
 		if (!isUnlocked) {
 			canvas.drawBitmap(lockedImage, this.getWidth() / 2
@@ -144,13 +144,13 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 		} else {
 			// draw the bubbles
 
-			float start_x = this.getWidth() / 2 - 28f * scale;
-			// start_x sits 28*scale, four bubble widths, left of center so the 8 columns are
+			float startX = this.getWidth() / 2 - 28f * scale;
+			// startX sits 28*scale, four bubble widths, left of center so the 8 columns are
 			// centered.
-			float start_y = 10f * scale;
+			float startY = 10f * scale;
 
 			// The step equals the drawn bubble width: 14 px at scale/2 is 7*scale.
-			float ballW = 7f * scale;
+			float bubbleWidth = 7f * scale;
 
 			// The grid is indexed [column][row] and must be at least 8x12. Odd rows start at
 			// column 1 and shift left half a bubble, which gives the staggered layout.
@@ -159,9 +159,9 @@ public class LevelItemView extends ImageView implements View.OnTouchListener {
 
 					if (currentLevel[i][j] != -1) {
 
-						canvas.drawBitmap(bubbles[currentLevel[i][j]] , i * ballW
-								+ start_x - j % 2 * ballW / 2.0f, j * ballW
-								+ start_y, mPaint);
+						canvas.drawBitmap(bubbles[currentLevel[i][j]] , i * bubbleWidth
+								+ startX - j % 2 * bubbleWidth / 2.0f, j * bubbleWidth
+								+ startY, mPaint);
 					}
 				}
 			}

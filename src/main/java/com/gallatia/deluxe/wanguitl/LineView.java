@@ -23,7 +23,7 @@ import game.free.bubble.bubbleshooter.R;
 public class LineView extends BaseDialogView
 {
 
-    private ButtonSprite chaButton;
+    private ButtonSprite closeButton;
     public Bitmap dialogBitmap;
     private ButtonSprite freeButton;
     Paint paint;
@@ -37,16 +37,16 @@ public class LineView extends BaseDialogView
         initView(context);
     }
 
-    public LineView(Context context, AttributeSet attributeset)
+    public LineView(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         scale = 1.0F;
         initView(context);
     }
 
-    public LineView(Context context, AttributeSet attributeset, int i)
+    public LineView(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         scale = 1.0F;
         initView(context);
     }
@@ -65,10 +65,10 @@ public class LineView extends BaseDialogView
             dialogBitmap = null;
         }
         activity = null;
-        if(chaButton != null)
+        if(closeButton != null)
         {
-            chaButton.recycle();
-            chaButton = null;
+            closeButton.recycle();
+            closeButton = null;
         }
         if(freeButton != null)
         {
@@ -99,18 +99,18 @@ public class LineView extends BaseDialogView
         paint.setTypeface(typeface);
         // The dialog must load first because the close button's x is derived from its width.
         dialogBitmap = BitmapLoader.loadScaled(context, R.drawable.danchuang, scale, scale);
-        Bitmap abitmap[] = {
+        Bitmap closeBitmaps[] = {
             BitmapLoader.loadScaled(context, R.drawable.cha, scale, scale), BitmapLoader.loadScaled(context, R.drawable.cha_01, scale, scale)
         };
         // Centres the close button on the dialog's right edge. For screenWidth 1080, dialog 800
         // and button 100: 540 + 400 - 50 = 890. The /2 is integer division, so odd widths drop
         // half a pixel.
-        chaButton = new ButtonSprite(abitmap, GameConfig.screenWidth / 2.0F + dialogBitmap.getWidth() / 2 - abitmap[0].getWidth() / 2, 0.0F * scale);
-        Bitmap abitmap1[] = {
+        closeButton = new ButtonSprite(closeBitmaps, GameConfig.screenWidth / 2.0F + dialogBitmap.getWidth() / 2 - closeBitmaps[0].getWidth() / 2, 0.0F * scale);
+        Bitmap freeBitmaps[] = {
             BitmapLoader.loadScaled(context, R.drawable.free, scale, scale), BitmapLoader.loadScaled(context, R.drawable.free_01, scale, scale)
         };
         // Centred horizontally, 510 reference units down. At scale 1.92 that is y 979.2.
-        freeButton = new ButtonSprite(abitmap1, GameConfig.screenWidth / 2.0F - abitmap1[1].getWidth() / 2, 510F * scale);
+        freeButton = new ButtonSprite(freeBitmaps, GameConfig.screenWidth / 2.0F - freeBitmaps[1].getWidth() / 2, 510F * scale);
     }
 
     @Override
@@ -132,33 +132,33 @@ public class LineView extends BaseDialogView
         // Turns on bitmap filtering and anti-aliasing for the scaled bitmaps.
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
         canvas.drawBitmap(dialogBitmap, GameConfig.screenWidth / 2.0F - dialogBitmap.getWidth() / 2, 0.0F, paint);
-        chaButton.draw(canvas, paint);
+        closeButton.draw(canvas, paint);
         freeButton.draw(canvas, paint);
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
-        float f = motionevent.getX();
-        float f1 = motionevent.getY();
+        float x = event.getX();
+        float y = event.getY();
         // Down only marks a button pressed. The free button wins when both contain the point.
-        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
+        if(event.getAction() == MotionEvent.ACTION_DOWN)
         {
-            if(freeButton.contains(f, f1))
+            if(freeButton.contains(x, y))
             {
                 freeButton.press();
             } else
-            if(chaButton.contains(f, f1))
+            if(closeButton.contains(x, y))
             {
-                chaButton.press();
+                closeButton.press();
             }
         } else
         {
             // Any action other than up, such as a move, returns without redrawing.
-            if(motionevent.getAction() != MotionEvent.ACTION_UP)
+            if(event.getAction() != MotionEvent.ACTION_UP)
                 return true;
             // Fires only if the press began on this button and the finger lifts inside it.
-            if(freeButton.pressed && freeButton.contains(f, f1))
+            if(freeButton.pressed && freeButton.contains(x, y))
             {
                 AdUtils.onFreeClicked();
                 // The cast requires setActivity to have received the activity class matching
@@ -169,7 +169,7 @@ public class LineView extends BaseDialogView
                 if(activityType == 2)
                     ((BubbleArcadeActivity)activity).messageHandler.sendEmptyMessage(7);
             } else
-            if(chaButton.pressed && chaButton.contains(f, f1))
+            if(closeButton.pressed && closeButton.contains(x, y))
             {
                 if(activityType == 1)
                     ((GallaTiaActivity)activity).uiHandler.sendEmptyMessage(6);
@@ -182,8 +182,8 @@ public class LineView extends BaseDialogView
             // Both buttons reset on every up, whether or not one fired.
             freeButton.release();
             freeButton.setActive(true);
-            chaButton.release();
-            chaButton.setActive(true);
+            closeButton.release();
+            closeButton.setActive(true);
         }
         invalidate();
         return true;

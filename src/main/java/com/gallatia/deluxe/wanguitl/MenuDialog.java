@@ -26,10 +26,10 @@ public class MenuDialog extends AlertDialog {
 		super(context, theme);
 	}
 
-	public MenuDialog(Context context, boolean isw, View.OnClickListener listener) {
+	public MenuDialog(Context context, boolean isWin, View.OnClickListener listener) {
 		super(context, R.style.dialog);
 
-		isWin = isw;
+		this.isWin = isWin;
 		this.listener = listener;
 
 		setCanceledOnTouchOutside(false);
@@ -66,25 +66,25 @@ public class MenuDialog extends AlertDialog {
 
 		// The container is shown even when no ad was added.
 		adContainer.setVisibility(View.VISIBLE);
-		Button btn = findViewById(R.id.mainmenu);
-		btn.setOnClickListener(listener);
+		Button mainMenuButton = findViewById(R.id.mainmenu);
+		mainMenuButton.setOnClickListener(listener);
 
 		// On a win, next level is wired and restart is hidden. On a loss it is the reverse, and
 		// the lose image replaces the result logo. INVISIBLE keeps the hidden button's space.
 		if (isWin) {
 
-			Button btn1 = findViewById(R.id.nextl1);
-			btn1.setOnClickListener(listener);
+			Button nextButton = findViewById(R.id.nextl1);
+			nextButton.setOnClickListener(listener);
 
-			Button btn2 = findViewById(R.id.restart);
-			btn2.setVisibility(View.INVISIBLE);
+			Button restartButton = findViewById(R.id.restart);
+			restartButton.setVisibility(View.INVISIBLE);
 		} else {
 
-			Button btn2 = findViewById(R.id.nextl1);
-			btn2.setVisibility(View.INVISIBLE);
+			Button nextButton = findViewById(R.id.nextl1);
+			nextButton.setVisibility(View.INVISIBLE);
 
-			Button btn1 = findViewById(R.id.restart);
-			btn1.setOnClickListener(listener);
+			Button restartButton = findViewById(R.id.restart);
+			restartButton.setOnClickListener(listener);
 			ImageView imageView = findViewById(R.id.resultlog);
 			imageView.setBackgroundResource(R.drawable.lose);
 		}

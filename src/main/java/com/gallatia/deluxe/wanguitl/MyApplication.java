@@ -38,11 +38,11 @@ public class MyApplication extends Application
      * Logs the milliseconds since the previous call. The first call measures from 0, which is the
      * epoch.
      */
-    public static void logTimeSince(String s)
+    public static void logTimeSince(String tag)
     {
-        long l = System.currentTimeMillis();
-        Log.e(s, "Time:" + (l - lastTickTime));
-        lastTickTime = l;
+        long now = System.currentTimeMillis();
+        Log.e(tag, "Time:" + (now - lastTickTime));
+        lastTickTime = now;
     }
 
     @Override

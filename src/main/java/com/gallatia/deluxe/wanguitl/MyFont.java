@@ -189,8 +189,8 @@ public class MyFont {
 		return SEPARATOR_WIDTH;
 	}
 
-	public void setSEPARATOR_WIDTH(int sEPARATOR_WIDTH) {
-		SEPARATOR_WIDTH = sEPARATOR_WIDTH;
+	public void setSEPARATOR_WIDTH(int separatorWidth) {
+		SEPARATOR_WIDTH = separatorWidth;
 	}
 
 	public void cleanUp() {

@@ -141,21 +141,21 @@ public class OptionActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.option);
 		findViewById(R.id.optid).setBackgroundDrawable(new BitmapDrawable(getResources(),BitmapLoader.load(getApplicationContext(), R.drawable.optionbg)));
 		ScreenUtils.init(ScreenUtils.getDisplay(OptionActivity.this));
-		RelativeLayout rl = findViewById(R.id.optbtntop);
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl.getLayoutParams();
+		RelativeLayout buttonBar = findViewById(R.id.optbtntop);
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) buttonBar.getLayoutParams();
 		// top spacing grows with the scaled screen height
-		float n;
+		float topSpacing;
 		// Three steps of top spacing. For example, a scaled height of 800 gives 10 and 1200 gives
 		// 100, each converted to pixels.
 		if(ScreenUtils.scale(GameConfig.screenHeight) < 500){
-			n = 0;
+			topSpacing = 0;
 		}else if(ScreenUtils.scale(GameConfig.screenHeight) < 1000){
-			n = 10;
+			topSpacing = 10;
 		}else{
-			n = 100;
+			topSpacing = 100;
 		}
-		params.height = ScreenUtils.toPixels(n);
-		rl.setLayoutParams(params);
+		params.height = ScreenUtils.toPixels(topSpacing);
+		buttonBar.setLayoutParams(params);
 		
 		// UI
 		musicButton = findViewById(R.id.musicButton);

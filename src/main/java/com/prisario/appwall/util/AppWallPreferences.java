@@ -10,7 +10,7 @@ import android.content.SharedPreferences;
 public class AppWallPreferences {
 	private static AppWallPreferences instance;
 	private SharedPreferences mPreferences;
-	private SharedPreferences mPreferences2;
+	private SharedPreferences mGiftCountPreferences;
 
 	public static AppWallPreferences getInstance() {
 		if (instance == null)
@@ -29,8 +29,8 @@ public class AppWallPreferences {
 	public void init(Context context) {
 		if (mPreferences == null)
 			mPreferences = context.getSharedPreferences("music_preference", Context.MODE_PRIVATE);
-		if (mPreferences2 == null)
-			mPreferences2 = context.getSharedPreferences("preference_gift_count", Context.MODE_PRIVATE);
+		if (mGiftCountPreferences == null)
+			mGiftCountPreferences = context.getSharedPreferences("preference_gift_count", Context.MODE_PRIVATE);
 	}
 
 	private String getAppWallDataPreferenceKey() {
@@ -100,18 +100,18 @@ public class AppWallPreferences {
 	 * clearGiftShowCountValue wipes every package's count together.
 	 */
 	public int getGiftShowCountValue(String packageName) {
-		return mPreferences2.getInt(packageName, 0);
+		return mGiftCountPreferences.getInt(packageName, 0);
 	}
 
 	public void setGiftShowCountValue(String packageName, int countValue) {
-		mPreferences2.edit().putInt(packageName, countValue).apply();
+		mGiftCountPreferences.edit().putInt(packageName, countValue).apply();
 	}
 
 	public void removeGiftShowCountValue(String packageName) {
-		mPreferences2.edit().remove(packageName).apply();
+		mGiftCountPreferences.edit().remove(packageName).apply();
 	}
 	
 	public void clearGiftShowCountValue() {
-		mPreferences2.edit().clear().apply();
+		mGiftCountPreferences.edit().clear().apply();
 	}
 }

@@ -94,13 +94,13 @@ public class SplashTest {
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ExitDialog dialog = (ExitDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		dialog.canelbtn.performClick();
+		dialog.cancelButton.performClick();
 		assertFalse(dialog.isShowing());
 		assertFalse(splash.isFinishing());
 
 		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ExitDialog exit = (ExitDialog) ShadowDialog.getLatestDialog();
-		assertTrue("the app did not exit", NoExit.tried(() -> exit.surebtn.performClick()));
+		assertTrue("the app did not exit", NoExit.tried(() -> exit.sureButton.performClick()));
 		assertTrue(splash.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
